@@ -1,0 +1,17 @@
+// Facebook Audience Network (com.facebook.ads.InterstitialAdListener): plain stand-in, not the SDK.
+package com.facebook.ads;
+
+public interface InterstitialAdListener
+{
+	void onInterstitialDisplayed(Ad ad);
+
+	void onInterstitialDismissed(Ad ad);
+
+	void onError(Ad ad, AdError adError);
+
+	void onAdLoaded(Ad ad);
+
+	void onAdClicked(Ad ad);
+
+	void onLoggingImpression(Ad ad);
+}

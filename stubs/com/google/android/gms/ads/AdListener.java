@@ -1,0 +1,25 @@
+// Google Mobile Ads (com.google.android.gms.ads.AdListener): plain stand-in, not the SDK.
+package com.google.android.gms.ads;
+
+public abstract class AdListener
+{
+	public void onAdClosed()
+	{
+	}
+
+	public void onAdFailedToLoad(int errorCode)
+	{
+	}
+
+	public void onAdLeftApplication()
+	{
+	}
+
+	public void onAdOpened()
+	{
+	}
+
+	public void onAdLoaded()
+	{
+	}
+}

@@ -1,0 +1,26 @@
+// PullToRefresh (com.handmark.pulltorefresh.library): small working replacement, not the library.
+// Only declared by the app (TimelineActivity); an ExpandableListView with the indicators above and below.
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ExpandableListView;
+
+public class PullToRefreshExpandableListView extends PullToRefreshBase<ExpandableListView>
+{
+	public PullToRefreshExpandableListView(Context context)
+	{
+		super(context);
+	}
+
+	public PullToRefreshExpandableListView(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	@Override
+	protected ExpandableListView createRefreshableView(Context context, AttributeSet attrs)
+	{
+		return new ExpandableListView(context, attrs);
+	}
+}
