@@ -227,6 +227,7 @@ public class MainActivity extends FragmentActivity implements KidsTimeHttpReques
 
 		initActionbar();
 		initAds(); // 광고 초기화
+		requestAllPgmNm(); // 검색창 자동완성용 프로그램명
 	}
 
 	private void initActionbar() {

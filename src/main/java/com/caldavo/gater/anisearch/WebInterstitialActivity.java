@@ -195,6 +195,14 @@ public class WebInterstitialActivity extends Activity implements OnClickListener
 
 
 		layoutPopup = findViewById(R.id.layoutPopup);
+
+		btnOk = (Button) findViewById(R.id.btnOk);
+		btnOk.setOnClickListener(this);
+		btnOk.setText(popupInfo.okBtnText);
+
+		btnCancel = (Button) findViewById(R.id.btnCancel);
+		btnCancel.setOnClickListener(this);
+		btnCancel.setText(popupInfo.cancelBtnText);
 	}
 
 	private class MyWebChromeClient extends WebChromeClient {

@@ -61,6 +61,14 @@ public class LogUtil {
 		}
 	}
 	
+	/** priority 는 android.util.Log 의 레벨(Log.INFO 등)이다. */
+	public static void a(int priority, String logText){
+		if(DEBUG == false){
+			return;
+		}
+		Log.println(priority, "KIDSTIME", String.valueOf(logText));
+	}
+
 	private static StackTraceElement logger(final int depth){
 		Exception e = new Exception();
 		StackTraceElement[] ste = e.getStackTrace();
