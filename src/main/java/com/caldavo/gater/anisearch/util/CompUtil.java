@@ -201,7 +201,7 @@ public class CompUtil {
                 msg = (diffTime) + "달 전";
                 
             } else {
-                msg = (diffTime) + "년 전";
+                msg = (diffTime / TIME_MAXIMUM.MONTH) + "년 전";
                 
             }
             
