@@ -445,6 +445,7 @@ public class RecommendSearchResultActivity extends Activity implements KidsTimeH
                     // sends no request.
                     if (searchKeyword.length() > 1) {
                         setLoadingState(true);
+                        pageNumber = 0;
                         requestSearchProgram();
                     } else {
                         CompUtil.showToast(getApplicationContext(), "\ub450 \uae00\uc790 \uc774\uc0c1 \uc785\ub825\ud558\uc138\uc694.");
