@@ -534,11 +534,13 @@ public class MainActivity extends FragmentActivity implements KidsTimeHttpReques
 	/** 즐겨찾기 페이지 구성 */
 	public void refreshLayoutForFavoriteFragment() {
 		try {
-			// Assumes the fragment at index 2 is the FavoriteFragment. If there are fewer
-			// fragments or that slot holds another type, the exception is swallowed and the
-			// refresh does nothing.
-			FavoriteFragment favFragment = (FavoriteFragment) getSupportFragmentManager().getFragments().get(2);
-			favFragment.notifyDatasetChange();
+			// getFragments() holds only the attached tabs, in the order they were attached, so the
+			// favourite tab is found by its type. When it is not attached nothing is refreshed.
+			for (android.support.v4.app.Fragment fragment : getSupportFragmentManager().getFragments()) {
+				if (fragment instanceof FavoriteFragment) {
+					((FavoriteFragment) fragment).notifyDatasetChange();
+				}
+			}
 		} catch (Exception e) {
 
 		}
