@@ -387,6 +387,7 @@ public class RecommendBoardDetailActivity extends Activity implements KidsTimeHt
 	private <T extends BoardPageModel> void refreshLayout()
 	{
 		setLoadingState(false);
+		hasNextPage = boardPageModel.hasNextPage;
 		
 		if(boardPageModel.documentList.size() > 0)
 		{

@@ -132,6 +132,19 @@ public class RecommendBoardTest extends AppTestSupport {
 		assertEquals("3화가 제일 재밌어요", text(row(d, list, 2), R.id.contentText));
 	}
 
+	// Job 10: a pull-up at the end of the comments shows the next page of comments
+	@Test
+	public void detailCommentsPageOnPullUp() {
+		loggedIn(2, "Y");
+		RecommendBoardDetailActivity d = launch(RecommendBoardDetailActivity.class, detailIntent("꼬마버스 뚜뚜 강추해요", "1001", "2"));
+		loaded(d);
+		int list = R.id.boardDetailListView;
+		assertEquals(5, rows(d, list).getCount());
+		d.pullListener.onPullUpToRefresh(null);
+		waitFor(() -> rows(d, list).getCount() != 5);
+		assertEquals("새 에피소드 기다려져요", text(row(d, list, rows(d, list).getCount() - 1), R.id.contentText));
+	}
+
 	// Job 10: like once (kept by the server), never one's own; edit button and program header only as the app allows
 	@Test
 	public void detailLikeRulesAndWriterButtons() {
