@@ -430,9 +430,10 @@ public class RecommendBoardActivity extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 5000 matches the request code in rightButtonClicked. The reload uses the current
-		// pageNumber, which is not reset to 0.
+		// 5000 matches the request code in rightButtonClicked. The reload starts again from
+		// page 0, where the new post is.
 		if (requestCode == 5000 && resultCode == Activity.RESULT_OK) {
+			pageNumber = 0;
 			this.setLoadingState(true);
 			this.requestRecommendBoard();
 		}

@@ -2,6 +2,7 @@ package com.caldavo.gater.anisearch;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -25,6 +26,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -179,6 +181,28 @@ public class MainTabsTest extends AppTestSupport {
 		waitFor(() -> "즐겨찾기".equals(right.getText().toString()));
 		t.findViewById(R.id.favoriteCellLayout).performClick();
 		assertEquals(asList("꼬마버스 뚜뚜", "공룡 탐험대 쿵쿵", "용감한 소방차 파파"), await(list, R.id.pgmTitleText, 3));
+	}
+
+	/** Job 5: after paging, a favourite removed in the timeline reloads the tab from its first page. */
+	@Test
+	public void favouriteTabReloadsFirstPageAfterTimelineRemoves() throws Exception {
+		for (String id : asList("1002", "1003", "1004", "1006", "1007", "1008")) {
+			serverPost(APIConstants.getRequestApiUrl("/kidstime/regist_favorite_v2.php"), "mbrId=2&pgmMenuId=" + id);
+		}
+		MainActivity m = main(2, "Y", 2);
+		FavoriteFragment f = frag(m, FavoriteFragment.class);
+		View pull = f.getView().findViewById(R.id.favoritePgmListView);
+		ListView list = (ListView) ((PullToRefreshBase<?>) pull).getRefreshableView();
+		await(list, R.id.pgmTitleText, 6);
+		pull(f, pull, true);
+		await(list, R.id.pgmTitleText, 8);
+		TimelineActivity t = launch(TimelineActivity.class, TimelineActivityTest.intent("1001"));
+		TextView right = t.findViewById(R.id.actionbarRightButton);
+		waitFor(() -> "제외하기".equals(right.getText().toString()));
+		right.performClick();
+		List<String> first = await(list, R.id.pgmTitleText, 6);
+		assertFalse(first.contains("꼬마버스 뚜뚜"));
+		assertEquals(6, new HashSet<String>(first).size());
 	}
 
 	/** Job 5: no favourites -> empty view; its retry reloads from the server. */

@@ -48,6 +48,8 @@ public class RecommendBoardWriteTest extends AppTestSupport {
 		loggedIn(4, "Y");
 		RecommendBoardActivity board = launch(RecommendBoardActivity.class, new Intent());
 		loaded(board);
+		board.pullListener.onPullUpToRefresh(null);
+		waitFor(() -> rows(board, R.id.recommendBoardListView).getCount() != 5);
 		board.findViewById(R.id.actionbarRightButton).performClick();
 		Intent write = nextStarted(board);
 		assertEquals(RecommendBoardRegistActivity.class.getName(), write.getComponent().getClassName());
@@ -77,6 +79,7 @@ public class RecommendBoardWriteTest extends AppTestSupport {
 		assertEquals("등록되었습니다.", ShadowToast.getTextOfLatestToast());
 		shadowOf(board).receiveResult(write, shadowOf(w).getResultCode(), shadowOf(w).getResultIntent());
 		loaded(board);
+		assertEquals(5, rows(board, R.id.recommendBoardListView).getCount());
 		View mine = row(board, R.id.recommendBoardListView, 1);
 		assertEquals("도토리 재밌어요", text(mine, R.id.docTitleText));
 		assertEquals("NEW", text(mine, R.id.newAlarmText));

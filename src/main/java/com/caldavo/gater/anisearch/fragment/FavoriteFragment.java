@@ -216,9 +216,11 @@ public final class FavoriteFragment extends Fragment implements KidsTimeHttpRequ
 	}
 
 	/**
-	 * This reloads with the current page number and sort, showing the loading view meanwhile.
+	 * This reloads from page 0 with the current sort, showing the loading view meanwhile, so the
+	 * response replaces the list.
 	 */
 	public void notifyDatasetChange() {
+		pageNumber = 0;
 		setLoadingState(true);
 		requestFavoriteProgram();
 	}
