@@ -252,9 +252,8 @@ public class SplashActivity extends Activity implements KidsTimeHttpRequest.IKid
         httpRequest.requestHttp(this);
     }
     /**
-     * This uses the same id rules as requestLogin. success() acts only on the login key, so this
-     * reply is just logged. fail() does not check messageKey, so a failure here also takes the
-     * alternate-host login path.
+     * This uses the same id rules as requestLogin. success() and fail() act only on the login
+     * key, so this reply, or its failure, is just logged.
      */
     private void requestRegId(String regId){
 
@@ -514,6 +513,10 @@ public class SplashActivity extends Activity implements KidsTimeHttpRequest.IKid
 	public void fail(KidsTimeHttpResponseModel result) {
 		LogUtil.a(Log.INFO, result.messageKey+" : "+result.resultMap);
         LogUtil.a(Log.INFO, result.returnMessage);
+		// Only the login's failure (on either host) is acted on; other failures are just logged.
+		if ( !result.messageKey.equals("/kidstime/kidstime_login.php") ) {
+			return;
+		}
 		// The first failure retries login on the alternate host. Once SERVER_DOMAIN already equals
 		// it, ignoring case, the app shows a toast and closes, so there is at most one retry.
 		if ( APIConstants.SERVER_DOMAIN.compareToIgnoreCase(APIConstants.SERVER_DOMAIN_ALTER) != 0 ) {

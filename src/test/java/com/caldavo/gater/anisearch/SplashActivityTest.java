@@ -137,7 +137,8 @@ public class SplashActivityTest extends AppTestSupport {
 		assertEquals(-1, prefs().getInt("kidstime_member_id", -1));
 	}
 
-	// Network failure: one retry on SERVER_DOMAIN_ALTER; success there opens MainActivity, failure there closes with a toast
+	// Network failure: one retry on SERVER_DOMAIN_ALTER, for the login only (the failed push key starts none);
+	// success there opens MainActivity once, after the permission answer; failure there closes with a toast
 	@Test
 	public void networkFailureRetriesOnAlternateHost() throws Exception {
 		int closed;
@@ -146,13 +147,17 @@ public class SplashActivityTest extends AppTestSupport {
 		}
 		APIConstants.SERVER_DOMAIN = "http://127.0.0.1:" + closed;
 		APIConstants.SERVER_DOMAIN_ALTER = server.getBaseUrl();
-		SplashActivity splash = start();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		app.clearNextStartedActivities();
+		idle(1000);
+		assertNull(nextStarted(splash));
+		allowStorage(splash);
 		waitFor(() -> app.peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
 		assertEquals(server.getBaseUrl(), APIConstants.SERVER_DOMAIN);
 		assertEquals(5, prefs().getInt("kidstime_member_id", -1));
 		idle(500);
-		app.clearNextStartedActivities();
+		assertNull(nextStarted(splash));
 
 		APIConstants.SERVER_DOMAIN = "http://127.0.0.1:" + closed;
 		APIConstants.SERVER_DOMAIN_ALTER = "http://localhost:" + closed;
