@@ -416,13 +416,18 @@ public class RecommendBoardActivity extends Activity implements
 	@Override
 	public void fail(KidsTimeHttpResponseModel result) {
 		Log.d("DEBUG", result.messageKey + " : " + result.resultMap);
-		// The loading view is only cleared for board-list failures. Other keys are logged and
-		// nothing else.
+		// The loading view and the pull indicator are only cleared for board-list failures, and a
+		// page raised by pull-up is lowered again so the next pull-up asks for it. Other keys are
+		// logged and nothing else.
 		if (result.messageKey
 				.equals("/kidstime/get_recommend_board_document_list.php")) {
 			CompUtil.showToast(getApplicationContext(),
 					"네트워크에 문제가 있습니다." + "잠시 후 다시 시도해주세요.");
 			this.setLoadingState(false);
+			recommendListView.onRefreshComplete();
+			if (pageNumber > 0) {
+				pageNumber--;
+			}
 		}
 
 	}

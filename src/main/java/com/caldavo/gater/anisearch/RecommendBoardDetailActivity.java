@@ -712,6 +712,12 @@ public class RecommendBoardDetailActivity extends Activity implements KidsTimeHt
 		{
 			CompUtil.showToast(getApplicationContext(), "네트워크에 문제가 있습니다.잠시 후 다시 시도해주세요.");
 			setLoadingState(false);
+			// The pull indicator ends too, and a page raised by pull-up is lowered again so the
+			// next pull-up asks for it.
+			boardDetailListView.onRefreshComplete();
+			if (pageNumber > 0) {
+				pageNumber = pageNumber - 1;
+			}
 		}
 		else if(result.messageKey.equals("/kidstime/regist_comment.php"))
 		{

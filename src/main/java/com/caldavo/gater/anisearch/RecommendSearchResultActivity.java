@@ -516,8 +516,14 @@ public class RecommendSearchResultActivity extends Activity implements KidsTimeH
 
         if (_respData.messageKey.equals("/kidstime/get_search_pgm_list_v2.php")) {
             CompUtil.showToast(getApplicationContext(), "\ub124\ud2b8\uc6cc\ud06c\uc5d0 \ubb38\uc81c\uac00 \uc788\uc2b5\ub2c8\ub2e4.\uc7a0\uc2dc \ud6c4 \ub2e4\uc2dc \uc2dc\ub3c4\ud574\uc8fc\uc138\uc694.");
-            // Hides the loading view and re-enables input. Rows already shown stay as they were.
+            // Hides the loading view and the pull indicator and re-enables input. A page raised by
+            // pull-up is lowered again, so the next pull-up asks for it. Rows already shown stay as
+            // they were.
             setLoadingState(false);
+            searchResultListView.onRefreshComplete();
+            if (pageNumber > 0) {
+                pageNumber--;
+            }
         }
     }
 

@@ -530,10 +530,16 @@ public class SearchResultActivity extends Activity implements KidsTimeHttpReques
 	public void fail(KidsTimeHttpResponseModel result) {
 		Log.d("DEBUG", result.messageKey + " : " + result.resultMap);
 
-		// Only the loading state is cleared on failure; the list keeps what it already showed.
+		// The loading state and the pull indicator are cleared and a page raised by pull-up is
+		// lowered again, so the next pull-up asks for the failed page; the list keeps what it
+		// already showed.
 		if(result.messageKey.equals("/kidstime/get_search_pgm_list_v2.php")) {
 			CompUtil.showToast(getApplicationContext(), "\ub124\ud2b8\uc6cc\ud06c\uc5d0 \ubb38\uc81c\uac00 \uc788\uc2b5\ub2c8\ub2e4.\uc7a0\uc2dc \ud6c4 \ub2e4\uc2dc \uc2dc\ub3c4\ud574\uc8fc\uc138\uc694.");
 			setLoadingState(false);
+			searchResultListView.onRefreshComplete();
+			if (pageNumber > 0) {
+				pageNumber--;
+			}
 		}
 	}
 

@@ -1289,7 +1289,17 @@ OnInitializedListener
 		if (result.messageKey.equals(APIConstants.API_GET_VOD_LIST))
 		{
 			CompUtil.showToast(getApplicationContext(), "네트워크에 문제가 있습니다.잠시 후 다시 시도해주세요.");
-
+			// As after a list response, the loading view and pull indicator end and the cells
+			// disabled in requestTimeline are enabled again. A page raised by pull-up is lowered
+			// again so the next pull-up asks for it.
+			setLoadingState(false);
+			timelineList.onRefreshComplete();
+			sortCellLayout.setEnabled(true);
+			favoriteCellLayout.setEnabled(true);
+			if (pageNumber > 0)
+			{
+				pageNumber--;
+			}
 		}
 		else if (result.messageKey.equals("/kidstime/regist_favorite_v2.php"))
 		{

@@ -7,12 +7,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.caldavo.gater.anisearch.cons.APIConstants;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -44,6 +50,42 @@ public abstract class AppTestSupport {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Points the app at a loopback port where nothing listens, as when the network is down. */
+	public static void offline() throws IOException {
+		try (ServerSocket s = new ServerSocket(0)) {
+			APIConstants.SERVER_DOMAIN = "http://127.0.0.1:" + s.getLocalPort();
+		}
+	}
+
+	public void online() {
+		APIConstants.SERVER_DOMAIN = server.getBaseUrl();
+	}
+
+	/** A finger drag on a pull-to-refresh view: up at its bottom edge (next page) or down at its top (reload). */
+	public static void drag(View pullView, boolean up) {
+		AbsListView list = (AbsListView) ((PullToRefreshBase<?>) pullView).getRefreshableView();
+		list.setSelection(up ? list.getCount() - 1 : 0);
+		idle(50);
+		long t = SystemClock.uptimeMillis();
+		float y = up ? 100 : 300;
+		pullView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 200, 0));
+		pullView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, y, 0));
+		pullView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, y, 0));
+	}
+
+	/** Whether the pull-to-refresh view still shows its loading indicator. */
+	public static boolean refreshing(View pullView) {
+		return texts(pullView).contains("불러오는 중...");
+	}
+
+	/** A pull-up while the network is down; waits until the failed load has ended the indicator, then reconnects. */
+	public void failedPullUp(View pullView) throws IOException {
+		offline();
+		drag(pullView, true);
+		waitFor(() -> !refreshing(pullView));
+		online();
 	}
 
 	/** Runs the main looper until the condition holds (Volley delivers on it from its own threads). */

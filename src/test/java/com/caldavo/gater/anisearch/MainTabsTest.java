@@ -218,4 +218,31 @@ public class MainTabsTest extends AppTestSupport {
 		assertEquals(asList("숲속 친구 도토리"), await(list, R.id.pgmTitleText, 1));
 		assertEquals(View.GONE, root.findViewById(R.id.emptyLayout).getVisibility());
 	}
+
+	/** Jobs 3-5 with the network down: each tab's loading view ends; a failed pull-up ends its indicator and the next one brings that page. */
+	@Test
+	public void tabsRecoverFromNetworkFailures() throws Exception {
+		for (String id : asList("1002", "1003", "1004", "1006", "1007", "1008")) {
+			serverPost(APIConstants.getRequestApiUrl("/kidstime/regist_favorite_v2.php"), "mbrId=2&pgmMenuId=" + id);
+		}
+		offline();
+		MainActivity m = main(2, "Y", 1);
+		Fragment[] tabs = { frag(m, MainBestFragment.class), frag(m, MainCategoryFragment.class), frag(m, FavoriteFragment.class) };
+		int[] pulls = { R.id.bestPgmGridView, R.id.categoryPgmListView, R.id.favoritePgmListView };
+		String[] secondPageFirst = { "숲속 친구 도토리", "숲속 친구 도토리", "말랑말랑 젤리곰" };
+		for (Fragment f : tabs) {
+			waitFor(() -> f.getView().findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
+		}
+		online();
+		for (int i = 0; i < tabs.length; i++) {
+			View pull = tabs[i].getView().findViewById(pulls[i]);
+			AbsListView list = (AbsListView) ((PullToRefreshBase<?>) pull).getRefreshableView();
+			drag(pull, false);
+			await(list, R.id.pgmTitleText, 6);
+			failedPullUp(pull);
+			pull(tabs[i], pull, true);
+			waitFor(() -> shown(list, R.id.pgmTitleText).size() > 6);
+			assertEquals(secondPageFirst[i], shown(list, R.id.pgmTitleText).get(6));
+		}
+	}
 }

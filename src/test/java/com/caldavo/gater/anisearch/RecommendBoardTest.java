@@ -145,6 +145,27 @@ public class RecommendBoardTest extends AppTestSupport {
 		assertEquals("새 에피소드 기다려져요", text(row(d, list, rows(d, list).getCount() - 1), R.id.contentText));
 	}
 
+	// Jobs 9, 10 with the network down: a failed pull-up on the board or a post ends its indicator and the next one asks for that page again
+	@Test
+	public void failedBoardAndCommentPagesAreAskedForAgain() throws Exception {
+		loggedIn(2, "Y");
+		RecommendBoardActivity a = launch(RecommendBoardActivity.class, new Intent());
+		loaded(a);
+		int list = R.id.recommendBoardListView;
+		failedPullUp(a.findViewById(list));
+		a.pullListener.onPullUpToRefresh(null);
+		waitFor(() -> rows(a, list).getCount() != 5);
+		assertEquals("꼬마버스 뚜뚜 강추해요", text(row(a, list, rows(a, list).getCount() - 1), R.id.docTitleText));
+
+		RecommendBoardDetailActivity d = launch(RecommendBoardDetailActivity.class, detailIntent("꼬마버스 뚜뚜 강추해요", "1001", "2"));
+		loaded(d);
+		int comments = R.id.boardDetailListView;
+		failedPullUp(d.findViewById(comments));
+		d.pullListener.onPullUpToRefresh(null);
+		waitFor(() -> rows(d, comments).getCount() != 5);
+		assertEquals("새 에피소드 기다려져요", text(row(d, comments, rows(d, comments).getCount() - 1), R.id.contentText));
+	}
+
 	// Job 10: like once (kept by the server), never one's own; edit button and program header only as the app allows
 	@Test
 	public void detailLikeRulesAndWriterButtons() {

@@ -147,6 +147,18 @@ public class RecommendBoardWriteTest extends AppTestSupport {
 		assertEquals("1004", shadowOf(pick).getResultIntent().getStringExtra("pgmMenuId"));
 	}
 
+	// Job 13 with the network down: a failed pull-up in the picker ends its indicator and the next one asks for that page again
+	@Test
+	public void pickerAsksForAFailedPageAgain() throws Exception {
+		loggedIn(4, "Y");
+		RecommendSearchResultActivity pick = launch(RecommendSearchResultActivity.class, new Intent().putExtra("pgm_search_keyword_value", "  "));
+		loaded(pick);
+		failedPullUp(pick.findViewById(R.id.searchResultListView));
+		pick.pullListener.onPullUpToRefresh(null);
+		waitFor(() -> rows(pick, R.id.searchResultListView).getCount() != 6);
+		assertEquals("숲속 친구 도토리", text(row(pick, R.id.searchResultListView, 6), R.id.pgmTitleText));
+	}
+
 	// Job 12: writer opens edit from the detail, the form loads the post, an update is stored, delete after the popup
 	@Test
 	public void modifyLoadsUpdatesAndDeletes() {

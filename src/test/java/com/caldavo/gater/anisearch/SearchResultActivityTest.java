@@ -1,6 +1,7 @@
 package com.caldavo.gater.anisearch;
 
 import static com.caldavo.gater.anisearch.MainTabsTest.await;
+import static com.caldavo.gater.anisearch.MainTabsTest.pull;
 import static com.caldavo.gater.anisearch.MainTabsTest.row;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -61,5 +62,16 @@ public class SearchResultActivityTest extends AppTestSupport {
 		idle(300);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.emptyLayout).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.loadingLayout).getVisibility());
+	}
+
+	/** Job 8 with the network down: a failed pull-up ends its indicator and the next one asks for that page again. */
+	@Test
+	public void failedPageIsAskedForAgain() throws Exception {
+		SearchResultActivity a = open("  ");
+		View pull = a.findViewById(R.id.searchResultListView);
+		await(list(a), R.id.pgmTitleText, 6);
+		failedPullUp(pull);
+		pull(a, pull, true);
+		assertEquals("숲속 친구 도토리", await(list(a), R.id.pgmTitleText, 12).get(6));
 	}
 }

@@ -161,4 +161,21 @@ public class TimelineActivityTest extends AppTestSupport {
 		waitFor(() -> "즐겨찾기 등록에 실패했습니다.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 		assertTrue(a.findViewById(R.id.favoriteCellLayout).isEnabled());
 	}
+
+	/** Job 6 with the network down: the loading view ends and the sort cell is free again; a failed pull-up is asked for again. */
+	@Test
+	public void failedLoadsEndLoadingAndRetryThePage() throws Exception {
+		loggedIn(2, "Y");
+		offline();
+		TimelineActivity a = launch(TimelineActivity.class, intent("1001"));
+		View pull = a.findViewById(R.id.timelineList);
+		waitFor(() -> a.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
+		assertTrue(a.findViewById(R.id.sortCellLayout).isEnabled());
+		online();
+		drag(pull, false);
+		await(list(a), R.id.videoTitleText, 5);
+		failedPullUp(pull);
+		pull(a, pull, true);
+		assertEquals("꼬마버스 뚜뚜 6화", await(list(a), R.id.videoTitleText, 10).get(5));
+	}
 }

@@ -344,7 +344,13 @@ public final class FavoriteFragment extends Fragment implements KidsTimeHttpRequ
 		Log.d("DEBUG", result.messageKey + " : " + result.resultMap);
 
 		if (result.messageKey.equals("/kidstime/get_favorite_pgm_list_v2.php")) {
-
+			// Ends the loading view and the pull indicator; a page raised by pull-up is lowered
+			// again so the next pull-up asks for the failed page.
+			setLoadingState(false);
+			favoritePgmListView.onRefreshComplete();
+			if (pageNumber > 0) {
+				pageNumber -= 1;
+			}
 		}
 	}
 

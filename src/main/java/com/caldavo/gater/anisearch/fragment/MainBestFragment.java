@@ -463,6 +463,12 @@ public final class MainBestFragment extends Fragment implements KidsTimeHttpRequ
      */
     @Override
     public void fail(final KidsTimeHttpResponseModel result) {
-
+        // Ends the loading view and the pull indicator; a page raised by pull-up is lowered again
+        // so the next pull-up asks for the failed page.
+        setLoadingState(false);
+        bestPgmGridView.onRefreshComplete();
+        if (pageNumber > 0) {
+            pageNumber = pageNumber - 1;
+        }
     }
 }

@@ -375,7 +375,13 @@ public final class MainCategoryFragment extends Fragment implements KidsTimeHttp
 
     @Override
     public void fail(KidsTimeHttpResponseModel result) {
-        
+        // Ends the loading view and the pull indicator; a page raised by pull-up is lowered again
+        // so the next pull-up asks for the failed page.
+        setLoadingState(false);
+        categoryPgmListView.onRefreshComplete();
+        if (pageNumber > 0) {
+            pageNumber--;
+        }
     }
 
 	
