@@ -171,10 +171,17 @@ public class PopupConfirmActivity extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 
 		builder = (Builder) getIntent().getSerializableExtra(INTENT_SHARE_DATA);
-		if (showingPopupInfoMap.containsKey(builder.id)) {
+		// Only a fresh start is turned away while its id shows; one recreated after a
+		// configuration change (savedInstanceState set) is that same popup.
+		if (savedInstanceState == null && showingPopupInfoMap.containsKey(builder.id)) {
 			finish();
 		} else {
 			popupInfo = Builder.popupInfoMap.get(builder.id);
+			// After the process was killed the info and its listeners are gone, so the popup closes.
+			if (popupInfo == null) {
+				finish();
+				return;
+			}
 			showingPopupInfoMap.put(builder.id, popupInfo);
 			setContentView(R.layout.popup_confirm);
 
@@ -225,13 +232,15 @@ public class PopupConfirmActivity extends Activity implements OnClickListener {
 		Animation anim = AnimationUtils.loadAnimation(this,
 				R.anim.anim_popup_out);
 		layoutPopup.startAnimation(anim);
-		// finish waits config_shortAnimTime milliseconds so the out animation can play. The id is
-		// cleared just before, so the same id can be shown again.
+		// finish waits config_shortAnimTime milliseconds so the out animation can play. The id and
+		// its info are cleared just before, so the same id can be shown again and the context and
+		// listeners are not kept.
 		layoutPopup.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
 				showingPopupInfoMap.remove(builder.id);
+				Builder.popupInfoMap.remove(builder.id);
 				finish();
 			}
 		}, getResources().getInteger(android.R.integer.config_shortAnimTime));
@@ -262,6 +271,7 @@ public class PopupConfirmActivity extends Activity implements OnClickListener {
 				@Override
 				public void run() {
 					showingPopupInfoMap.remove(builder.id);
+					Builder.popupInfoMap.remove(builder.id);
 					finish();
 				}
 			}, getResources().getInteger(android.R.integer.config_shortAnimTime));

@@ -1,6 +1,7 @@
 package com.caldavo.gater.anisearch;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -158,13 +159,20 @@ public class WebInterstitialActivity extends Activity implements OnClickListener
 
 		builder = (WebInterstitialActivity.Builder) getIntent().getSerializableExtra(INTENT_SHARE_DATA);
 
-		if(showingPopupInfoMap.containsKey(builder.id)){
+		// Only a fresh start is turned away while its id shows; one recreated after a configuration
+		// change (savedInstanceState set) is that same popup.
+		if(savedInstanceState == null && showingPopupInfoMap.containsKey(builder.id)){
 			finish();
 			return;
 		}
 
 
 		popupInfo = Builder.popupInfoMap.get(builder.id);
+		// After the process was killed the info and its listeners are gone, so the popup closes.
+		if(popupInfo == null){
+			finish();
+			return;
+		}
 		showingPopupInfoMap.put(builder.id,popupInfo);
 
         setContentView(R.layout.component_webview_interstitial);
@@ -228,7 +236,7 @@ public class WebInterstitialActivity extends Activity implements OnClickListener
             	public boolean shouldOverrideUrlLoading(WebView view, String url) {
             		Intent browserIntent = new Intent(Intent.ACTION_VIEW);
             		browserIntent.setData(Uri.parse(url));
-            		popupInfo.mContext.startActivity(browserIntent);
+            		WebInterstitialActivity.this.startActivity(browserIntent);
             		return true;
             	}
             });
@@ -256,12 +264,12 @@ public class WebInterstitialActivity extends Activity implements OnClickListener
 					
 					Intent existPackage = popupInfo.mContext.getPackageManager().getLaunchIntentForPackage(intent.getPackage());
 					if (existPackage != null) {
-						popupInfo.mContext.startActivity(intent);
+						WebInterstitialActivity.this.startActivity(intent);
 						
 					} else {
 						Intent marketIntent = new Intent(Intent.ACTION_VIEW); 
 						marketIntent.setData(Uri.parse("market://details?id="+intent.getPackage()));
-						popupInfo.mContext.startActivity(marketIntent);
+						WebInterstitialActivity.this.startActivity(marketIntent);
 					}
 					
 				} catch (Exception e) {
@@ -273,12 +281,15 @@ public class WebInterstitialActivity extends Activity implements OnClickListener
 					Intent intent = Intent.parseUri(urlNewString, Intent.URI_INTENT_SCHEME);
 					if (intent != null) {
 						restrictToBrowsable(intent);
-						popupInfo.mContext.startActivity(intent);
+						WebInterstitialActivity.this.startActivity(intent);
 					}
 					return true;
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
 					result = false;
+				} catch (ActivityNotFoundException e) {
+					// No app store: the link does nothing, as in the intent branch.
+					e.printStackTrace();
 				}
 
 			}else{
@@ -339,6 +350,7 @@ public class WebInterstitialActivity extends Activity implements OnClickListener
 			@Override
 			public void run() {
 				showingPopupInfoMap.remove(builder.id);
+				Builder.popupInfoMap.remove(builder.id);
 				finish();
 			}
 
@@ -370,6 +382,7 @@ public class WebInterstitialActivity extends Activity implements OnClickListener
 				@Override
 				public void run() {
 					showingPopupInfoMap.remove(builder.id);
+					Builder.popupInfoMap.remove(builder.id);
 					finish();
 				}
 

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PopupTest extends AppTestSupport {
@@ -39,13 +40,16 @@ public class PopupTest extends AppTestSupport {
 		return shadowOf(context).getNextStartedActivity();
 	}
 
-	// Job 16: confirm popup shows its texts, ignores back when inactive, shows one per id, runs the chosen listener and closes
+	// Job 16: confirm popup shows its texts (also after a rotation), ignores back when inactive, shows one per id, runs the chosen listener and closes
 	@Test
 	public void confirmPopup() {
 		new PopupConfirmActivity.Builder(context, 9001L).setMessage("지울까요?").setOkBtnText("예").setCancelBtnText("아니오")
 				.setOkClickListener(record("ok")).setCancelClickListener(record("cancel")).setBackKeyActive(false).show();
 		Intent intent = shown();
-		PopupConfirmActivity popup = Robolectric.buildActivity(PopupConfirmActivity.class, intent).setup().get();
+		ActivityController<PopupConfirmActivity> controller = Robolectric.buildActivity(PopupConfirmActivity.class, intent).setup();
+		assertEquals("지울까요? | 아니오 | 예 | ", texts(controller.get().findViewById(R.id.layoutPopup)));
+		PopupConfirmActivity popup = controller.recreate().get();
+		assertFalse(popup.isFinishing());
 		assertEquals("지울까요? | 아니오 | 예 | ", texts(popup.findViewById(R.id.layoutPopup)));
 		popup.onBackPressed();
 		idle(400);
@@ -66,15 +70,20 @@ public class PopupTest extends AppTestSupport {
 		assertEquals("[cancel]", clicked.toString());
 	}
 
-	// Job 16: web popup loads its URL, runs the OK listener and closes; with back active, back closes it
+	// Job 16: web popup loads its URL (also after a rotation), a store link without a store does nothing, runs the OK listener and closes; with back active, back closes it
 	@Test
 	public void webPopup() {
 		String url = server.getBaseUrl() + "/kidstime/kidstime_interstitial.php";
 		new WebInterstitialActivity.Builder(context, 9002L).setLoadUrl(url).setOkBtnText("확인").setCancelBtnText("닫기")
 				.setOkClickListener(record("ok")).setCancelClickListener(record("cancel")).setBackKeyActive(false).show();
 		Intent intent = shown();
-		WebInterstitialActivity popup = Robolectric.buildActivity(WebInterstitialActivity.class, intent).setup().get();
-		assertEquals(url, shadowOf((WebView) popup.findViewById(R.id.postWebView)).getLastLoadedUrl());
+		WebInterstitialActivity popup = Robolectric.buildActivity(WebInterstitialActivity.class, intent).setup().recreate().get();
+		assertFalse(popup.isFinishing());
+		WebView page = popup.findViewById(R.id.postWebView);
+		assertEquals(url, shadowOf(page).getLastLoadedUrl());
+		shadowOf(context).checkActivities(true);
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "market://details?id=com.example.none"));
+		shadowOf(context).checkActivities(false);
 		assertEquals("닫기", ((Button) popup.findViewById(R.id.btnCancel)).getText().toString());
 		popup.onBackPressed();
 		idle(400);
