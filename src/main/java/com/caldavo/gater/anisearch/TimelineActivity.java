@@ -277,7 +277,7 @@ OnInitializedListener
 		// value in place.
 		if (savedSeekTime > 0)
 		{
-			editor.putInt("kidstime_vod_seek_time/" + pgmMenuId + "/" + prevSelectedPosition, savedSeekTime);
+			editor.putInt(seekTimeKey(prevSelectedPosition), savedSeekTime);
 		}
 		editor.commit();
 		if (this.player != null)
@@ -413,6 +413,8 @@ OnInitializedListener
 			// clear the saved page option before reloading.
 			case 0:
 				pageNumber = 0;
+				// The selected row's index belongs to the old order.
+				prevSelectedPosition = -1;
 				orderOption = ORDER_STRING_EPISODE;
 				editor.putString("kidstime_order_opt/" + pgmMenuId, orderOption);
 				editor.putInt("kidstime_page_opt/" + pgmMenuId, 0);
@@ -424,6 +426,7 @@ OnInitializedListener
 			case 1:
 				orderOption = ORDER_STRING_RECENT;
 				pageNumber = 0;
+				prevSelectedPosition = -1;
 				editor.putString("kidstime_order_opt/" + pgmMenuId, orderOption);
 				editor.putInt("kidstime_page_opt/" + pgmMenuId, 0);
 				editor.commit();
@@ -431,6 +434,20 @@ OnInitializedListener
 				break;
 		}
 		return super.onOptionsItemSelected(item);
+	}
+
+	/**
+	 * "kidstime_vod_seek_time/<pgmMenuId>/<feedId>" for the entry at position. A position outside
+	 * the list, such as -1 for no selection, stands in for the feedId.
+	 */
+	private String seekTimeKey(int position)
+	{
+		String entry = String.valueOf(position);
+		if (videoModel != null && position >= 0 && position < videoModel.videoList.size())
+		{
+			entry = videoModel.videoList.get(position).feedId;
+		}
+		return "kidstime_vod_seek_time/" + pgmMenuId + "/" + entry;
 	}
 
 	private void setLoadingState(boolean isLoading)
@@ -986,11 +1003,11 @@ OnInitializedListener
 							Animation slideAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_top_down);
 							youtubePlayerLayout.startAnimation(slideAnim);
 						}
-						// Seek times are keyed by program id and list index, as in
-						// "kidstime_vod_seek_time/<pgmMenuId>/3". The same key shape is written in
-						// onDestroy, onPaused, onStopped, onFullscreen and onVideoEnded, and all
-						// of them must match.
-						savedSeekTime = prefs.getInt("kidstime_vod_seek_time/" + pgmMenuId + "/" + (position-2), -1);
+						// Seek times are keyed by program id and the entry's feedId (see
+						// seekTimeKey), so they stay with the episode when the sort order changes.
+						// onDestroy, onPaused, onStopped, onFullscreen and onVideoEnded write the
+						// same key.
+						savedSeekTime = prefs.getInt(seekTimeKey(position-2), -1);
 						// A stored seek time of -1 (never saved) or 0 (played to the end) starts
 						// from the beginning. Only positive values resume.
 						if (savedSeekTime > 0)
@@ -1124,6 +1141,8 @@ OnInitializedListener
 				{
 					orderOption = ORDER_STRING_RECENT;
 					pageNumber = 0;
+					// The selected row's index belongs to the old order.
+					prevSelectedPosition = -1;
 					editor.putString("kidstime_order_opt/" + pgmMenuId, orderOption);
 					editor.putInt("kidstime_page_opt/" + pgmMenuId, 0);
 					editor.commit();
@@ -1132,6 +1151,7 @@ OnInitializedListener
 				else
 				{
 					pageNumber = 0;
+					prevSelectedPosition = -1;
 					orderOption = ORDER_STRING_EPISODE;
 					editor.putString("kidstime_order_opt/" + pgmMenuId, orderOption);
 					editor.putInt("kidstime_page_opt/" + pgmMenuId, 0);
@@ -1354,7 +1374,7 @@ OnInitializedListener
             	
             	if (savedSeekTime > 0)
             	{
-            		editor.putInt("kidstime_vod_seek_time/" + pgmMenuId + "/" + prevSelectedPosition, savedSeekTime);
+            		editor.putInt(seekTimeKey(prevSelectedPosition), savedSeekTime);
             	}
             	editor.commit();
 
@@ -1377,7 +1397,7 @@ OnInitializedListener
             	
             	if (savedSeekTime > 0)
             	{
-            		editor.putInt("kidstime_vod_seek_time/" + pgmMenuId + "/" + prevSelectedPosition, savedSeekTime);
+            		editor.putInt(seekTimeKey(prevSelectedPosition), savedSeekTime);
             	}
             	editor.commit();
 
@@ -1463,7 +1483,7 @@ OnInitializedListener
         	SharedPreferences.Editor editor = prefs.edit();
         	// The finished episode's seek time is reset to 0. Resuming only happens for values
         	// above 0, so replaying it starts from the beginning.
-        	editor.putInt("kidstime_vod_seek_time/" + pgmMenuId + "/" + prevSelectedPosition, 0);
+        	editor.putInt(seekTimeKey(prevSelectedPosition), 0);
         	editor.commit();
         	videoModel.videoList.get(newSelectedPosition).isSelected = true;
         	prevSelectedPosition = newSelectedPosition;
@@ -1515,7 +1535,7 @@ OnInitializedListener
 				editor.putInt("kidstime_vod_select_position/" + pgmMenuId, prevSelectedPosition);
 	            if (savedSeekTime > 0)
 	            {
-	            	editor.putInt("kidstime_vod_seek_time/" + pgmMenuId + "/" + prevSelectedPosition, savedSeekTime);
+	            	editor.putInt(seekTimeKey(prevSelectedPosition), savedSeekTime);
 	            }
 	            editor.commit();
 

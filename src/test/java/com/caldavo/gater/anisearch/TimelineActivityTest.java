@@ -57,11 +57,11 @@ public class TimelineActivityTest extends AppTestSupport {
 		return ((CompTLVodView) list.getAdapter().getView(row + 2, null, list)).vodCellLayout.getBackground() instanceof ColorDrawable;
 	}
 
-	/** Job 6: episodes, sort by cell and menu, paging, a tap plays (from the saved time) or opens the web page, next on end. */
+	/** Job 6: episodes, sort by cell and menu, paging, a tap plays (from its episode's saved time) or opens the web page, next on end. */
 	@Test
 	public void episodesSortPagePlayAndOpenLinks() throws Exception {
 		loggedIn(2, "Y");
-		prefs().edit().putInt("kidstime_vod_seek_time/1001/0", 5000).commit();
+		prefs().edit().putInt("kidstime_vod_seek_time/1001/1001001", 5000).commit();
 		TimelineActivity a = launch(TimelineActivity.class, intent("1001"));
 		ListView list = list(a);
 		assertEquals(asList("꼬마버스 뚜뚜 1화", "꼬마버스 뚜뚜 2화", "꼬마버스 뚜뚜 3화", "꼬마버스 뚜뚜 4화", "꼬마버스 뚜뚜 5화"), await(list, R.id.videoTitleText, 5));
@@ -70,6 +70,9 @@ public class TimelineActivityTest extends AppTestSupport {
 		waitFor(() -> shown(list, R.id.videoTitleText).get(0).equals("꼬마버스 뚜뚜 12화"));
 		assertEquals("꼬마버스 뚜뚜 8화", shown(list, R.id.videoTitleText).get(4));
 		assertEquals("recent", prefs().getString("kidstime_order_opt/1001", null));
+		tap(list, 0);
+		assertEquals("G9wXDtPehHB", videoId(a));
+		assertEquals(0, ((YouTubePlayer) get(a, "player")).getCurrentTimeMillis());
 		shadowOf(a).clickMenuItem(0);
 		waitFor(() -> shown(list, R.id.videoTitleText).get(0).equals("꼬마버스 뚜뚜 1화"));
 		shadowOf(a).clickMenuItem(1);
@@ -89,7 +92,7 @@ public class TimelineActivityTest extends AppTestSupport {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.youtubePlayerLayout).getVisibility());
 		((YouTubePlayer.PlayerStateChangeListener) get(a, "playerStateChangeListener")).onVideoEnded();
 		assertEquals("d-HocfCBeqf", videoId(a));
-		assertEquals(0, prefs().getInt("kidstime_vod_seek_time/1001/0", -1));
+		assertEquals(0, prefs().getInt("kidstime_vod_seek_time/1001/1001001", -1));
 		assertTrue(selected(list, 1));
 		assertFalse(selected(list, 0));
 
