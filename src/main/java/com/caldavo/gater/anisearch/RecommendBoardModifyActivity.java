@@ -380,6 +380,7 @@ public class RecommendBoardModifyActivity extends Activity implements KidsTimeHt
 			// RESULT_OK lets the calling screen know that the document changed.
 			setResult(Activity.RESULT_OK);
 			finish();
+			return;
 
 		} else if (responseModel.messageKey.equals("/kidstime/update_recommend_board.php")) {
 			// update success
@@ -389,15 +390,16 @@ public class RecommendBoardModifyActivity extends Activity implements KidsTimeHt
 
 			setResult(Activity.RESULT_OK);
 			finish();
+			return;
 		} else if (responseModel.messageKey.equals("/kidstime/get_recommend_board_detail.php")) {
 			boardPageModel = (BoardPageModel) KidsTimeGson.convertJson2Model(BoardPageModel.class, responseModel.resultMap);
 		} else if (responseModel.messageKey.equals("/kidstime/get_recommend_board_search_pgm.php")) {
 			boardPageModel = (BoardPageModel) KidsTimeGson.convertJson2Model(BoardPageModel.class, responseModel.resultMap);
 		}
 
-		// This runs after every successful response, so the first document of boardPageModel is
-		// re-applied and the loading state is cleared. After a delete or update that is the model
-		// from the last detail or search load.
+		// This runs after a detail or search response, so the first document of boardPageModel is
+		// applied and the loading state is cleared. A delete or update closes the screen instead,
+		// and boardPageModel may never have been loaded.
 		refreshLayout();
 
 	}

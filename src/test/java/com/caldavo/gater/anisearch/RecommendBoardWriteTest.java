@@ -193,6 +193,23 @@ public class RecommendBoardWriteTest extends AppTestSupport {
 		assertEquals("상세내용을 가져오지 못했습니다.", ShadowToast.getTextOfLatestToast());
 	}
 
+	// Job 12 with the network down at first: the post is not loaded, and an update sent later still closes the form
+	@Test
+	public void modifyAfterAFailedLoad() throws Exception {
+		loggedIn(3, "Y");
+		offline();
+		RecommendBoardModifyActivity m = launch(RecommendBoardModifyActivity.class, modifyIntent("공룡 좋아하는 아이에게 딱", "1005", "3"));
+		loaded(m);
+		assertEquals("상세내용을 가져오지 못했습니다.", ShadowToast.getTextOfLatestToast());
+		online();
+		type(m, R.id.recommendBoardTitleInputEdit, "공룡 애니 최고");
+		type(m, R.id.recommendBoardContentsInputEdit, "공룡 이름을 다 외웠어요.");
+		m.findViewById(R.id.actionbarRightButton).performClick();
+		waitFor(m::isFinishing);
+		idle(100);
+		assertEquals("수정되었습니다.", ShadowToast.getTextOfLatestToast());
+	}
+
 	// Job 12 rule: the server refuses a non-writer's update and delete; the app shows it and the post stays
 	@Test
 	public void modifyRefusedForNonWriter() {
