@@ -101,10 +101,13 @@ public class SplashActivityTest extends AppTestSupport {
 		idle(400);
 		assertTrue(popup.isFinishing());
 		assertFalse(splash.isFinishing());
-		popup(intent).btnCancel.performClick();
+		app.clearNextStartedActivities();
+		SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		waitFor(() -> app.peekNextStartedActivity() != null);
+		popup(app.getNextStartedActivity()).btnCancel.performClick();
 		idle(400);
-		assertTrue(splash.isFinishing());
-		assertNull(nextStarted(splash));
+		assertTrue(again.isFinishing());
+		assertNull(nextStarted(again));
 		assertEquals(-1, prefs().getInt("kidstime_member_id", -1));
 	}
 
