@@ -447,7 +447,7 @@ public class MainActivity extends FragmentActivity implements KidsTimeHttpReques
 	public void requestProgram() {
 		// Home2Program
 		KidsTimeHttpRequest httpRequest = new KidsTimeHttpRequest("/kidstime/get_pgm_list_v2.php");
-		httpRequest.setUrl("/kidstime/get_pgm_list_v2.php");
+		httpRequest.setUrl(APIConstants.getRequestApiUrl("/kidstime/get_pgm_list_v2.php"));
 		httpRequest.addParam("mbrId", memberId);
 		httpRequest.requestHttp(this);
 	}
@@ -579,7 +579,11 @@ public class MainActivity extends FragmentActivity implements KidsTimeHttpReques
 
 						Intent i = new Intent(Intent.ACTION_VIEW);
 						i.setData(Uri.parse(updateUrl));
-						startActivity(i);
+						try {
+							startActivity(i);
+						} catch (android.content.ActivityNotFoundException e) {
+							// No app store on the device: the button only closes the popup.
+						}
 					}
 				}).setCancelClickListener(new View.OnClickListener() {
 					@Override
@@ -622,7 +626,13 @@ public class MainActivity extends FragmentActivity implements KidsTimeHttpReques
 		// 방문시간 차이
 		// 방문 최초는 기본값 0을 참고하여 30이상이 될것이므로
 		// 0부터 시작시 이미 광고가 노출됨.
-		long gapTime = Long.valueOf(currentTime) - Long.valueOf(visitTime);
+		long gapTime;
+		try {
+			// Seconds between the two times; the default "0" is no time and keeps the plain difference.
+			gapTime = (currentDate.getTime() - formatter.parse(visitTime).getTime()) / 1000;
+		} catch (java.text.ParseException e) {
+			gapTime = Long.valueOf(currentTime) - Long.valueOf(visitTime);
+		}
 
 		// The visit time is rewritten only inside this branch. The next interval is therefore
 		// measured from the last time an interstitial was attempted, not from the last restart.

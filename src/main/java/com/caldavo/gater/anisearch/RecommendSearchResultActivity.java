@@ -369,8 +369,8 @@ public class RecommendSearchResultActivity extends Activity implements KidsTimeH
         programListAdapter.setData(pgmPageModel.pgmInfoList);
 
         // Page 0 sets the adapter afresh, which starts the list from the top. Later pages keep the
-        // scroll and move toward the old item count. For example, with 20 rows loaded before the
-        // pull, the list scrolls to position 20.
+        // scroll and move toward the first appended row. For example, with 20 rows below one
+        // header before the pull, the list scrolls to position 21.
         if (pageNumber == 0) {
             searchResultListView.setAdapter(programListAdapter);
         } else {
@@ -410,7 +410,7 @@ public class RecommendSearchResultActivity extends Activity implements KidsTimeH
             } else {
                 // Recorded before pageNumber changes, so refreshLayout can scroll to where the
                 // appended rows begin.
-                prevSelectedPosition = programListAdapter.getCount();
+                prevSelectedPosition = programListAdapter.getCount() + searchResultListView.getRefreshableView().getHeaderViewsCount();
 
                 pageNumber++;
                 requestSearchProgram();
@@ -439,11 +439,10 @@ public class RecommendSearchResultActivity extends Activity implements KidsTimeH
         public void onClick(View v) {
             switch(v.getId()) {
                 case R.id.searchButton:
-                    searchKeyword = pgmSearchEditText.getText().toString();
-
                     // At least two characters are required. A shorter keyword shows a toast and
-                    // sends no request.
-                    if (searchKeyword.length() > 1) {
+                    // sends no request; a later pull-to-refresh keeps the last accepted keyword.
+                    if (pgmSearchEditText.getText().toString().length() > 1) {
+                        searchKeyword = pgmSearchEditText.getText().toString();
                         setLoadingState(true);
                         pageNumber = 0;
                         requestSearchProgram();

@@ -430,9 +430,10 @@ public class SearchResultActivity extends Activity implements KidsTimeHttpReques
 				}, 500);
 			}
 			else {
-				// Store the count before pageNumber is bumped: with 20 rows loaded this is 20, and
-				// refreshLayout scrolls there once page 1 is appended.
-				prevSelectedPosition = programListAdapter.getCount();
+				// Store the count before pageNumber is bumped, plus the header rows: with 20 rows
+				// below one header this is 21, the first row of page 1, and refreshLayout scrolls
+				// there once page 1 is appended.
+				prevSelectedPosition = programListAdapter.getCount() + searchResultListView.getRefreshableView().getHeaderViewsCount();
 				pageNumber++;
 				requestSearchProgram();
 			}
@@ -452,12 +453,10 @@ public class SearchResultActivity extends Activity implements KidsTimeHttpReques
 
 			case R.id.searchButton:
 
-				// The field is replaced before the length check, so a later pull-to-refresh sends
-				// this text even when the search is rejected below.
-				searchKeyword = pgmSearchEditText.getText().toString();
 				// At least two characters are required; shorter input only shows a toast and sends
-				// no request.
-				if(searchKeyword.length() > 1) {
+				// no request, and a later pull-to-refresh keeps the last accepted keyword.
+				if(pgmSearchEditText.getText().toString().length() > 1) {
+					searchKeyword = pgmSearchEditText.getText().toString();
 					setLoadingState(true);
 					pageNumber = 0;
 					requestSearchProgram();

@@ -1102,7 +1102,7 @@ OnInitializedListener
 				((TLVideoListAdapter)adapter).setData(videoModel.videoList);
 				((TLVideoListAdapter)adapter).notifyDataSetChanged();
 
-				if (!adapter.getView(prevSelectedPosition, null, null).isShown())
+				if (!view.isShown())
 				{
 					originListView.setSelection(prevSelectedPosition);
 				}
@@ -1462,9 +1462,9 @@ OnInitializedListener
             // An entry with no apndVodUrl is still marked selected below but is not played, so
             // autoplay stops there.
             if (videoModel.videoList.get(newSelectedPosition).apndVodUrl == null ||
-            		videoModel.videoList.get(newSelectedPosition).apndVodUrl == "")
+            		videoModel.videoList.get(newSelectedPosition).apndVodUrl.equals(""))
 			{
-				if (videoModel.videoList.get(newSelectedPosition).apndLinkUrl != null && videoModel.videoList.get(newSelectedPosition).apndLinkUrl != "")
+				if (videoModel.videoList.get(newSelectedPosition).apndLinkUrl != null && !videoModel.videoList.get(newSelectedPosition).apndLinkUrl.equals(""))
 				{
 				}
 			}

@@ -150,7 +150,8 @@ public class MainTabsTest extends AppTestSupport {
 		row(grid, 0).findViewById(R.id.bestPgmCellLayout).performClick();
 		Intent i = nextStarted(m);
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
-		assertTrue(i.getDataString(), i.getDataString().startsWith("https://www.google.co.kr/search?") && i.getDataString().contains("q=꼬마버스+뚜뚜+애니"));
+		assertTrue(i.getDataString(), i.getDataString().startsWith("https://www.google.co.kr/search?"));
+		assertEquals("꼬마버스 뚜뚜 애니", i.getData().getQueryParameter("q"));
 	}
 
 	/** Job 4: genre filter, then paging appends the next page. */

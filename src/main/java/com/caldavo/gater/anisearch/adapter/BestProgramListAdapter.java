@@ -130,7 +130,8 @@ public class BestProgramListAdapter extends BaseAdapter implements OnClickListen
 				if (mode.equalsIgnoreCase("N")) {
 					int position = (int) v.getTag();
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					String pgmName = (favoritePgmList.get(position).pgmNm + " 애니").replaceAll(" ", "+");
+					// Encoded as in HomeProgramListAdapter, so "&", "#" and "+" in a name stay in q.
+					String pgmName = Uri.encode(favoritePgmList.get(position).pgmNm + " 애니", " ").replaceAll(" ", "+");
 					String url = "https://www.google.co.kr/search?newwindow=1&site=&source=hp&q=" + pgmName + "&oq=" + pgmName;
 					intent.setData(Uri.parse(url));
 					baseContext.startActivity(intent);

@@ -88,6 +88,8 @@ public class CategoryProgramListAdapter extends BaseAdapter implements OnClickLi
 		} else{
 			noImageText.setVisibility(View.GONE);
 			imageMovieLayout.setVisibility(View.VISIBLE);
+			// A recycled row may still carry the indent of an imageless one.
+			pgmTitleText.setPadding(0, 0, 0, 0);
 			if(imageActive.equalsIgnoreCase("N")){
 				imageMovieLayout.setVisibility(View.GONE);
 				pgmTitleText.setPadding(20, 0, 0, 0);

@@ -91,6 +91,8 @@ public class FavoriteProgramListAdapter extends BaseAdapter implements View.OnCl
 		if(pgmInfo.apndImgUrl!=null && !pgmInfo.apndImgUrl.isEmpty()){
 			noImageText.setVisibility(View.GONE);
 			imageMovieLayout.setVisibility(View.VISIBLE);
+			// A recycled row may still carry the indent of an imageless one.
+			pgmTitleText.setPadding(0, 0, 0, 0);
 
 			// 썸넬 제거. 이미지가 있어도 이미지 숨김처리.
 			if(imageActive.equalsIgnoreCase("N")){

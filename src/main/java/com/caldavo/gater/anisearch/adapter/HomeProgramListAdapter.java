@@ -95,6 +95,8 @@ public class HomeProgramListAdapter extends BaseAdapter implements View.OnClickL
 		if(pgmInfo.apndImgUrl!=null && !pgmInfo.apndImgUrl.isEmpty()){
 			imageMovieLayout.setVisibility(View.VISIBLE);
 			noImageText.setVisibility(View.GONE);
+			// A recycled row may still carry the indent of an imageless one.
+			pgmTitleText.setPadding(0, 0, 0, 0);
 			
 			// 썸넬 제거. 이미지가 있어도 이미지 숨김처리.
 			if(imageActive.equalsIgnoreCase("N")){

@@ -42,7 +42,7 @@ public class KidsTimeBaseAdapter <T> extends BaseAdapter {
 
 	public void setData(List<T> adapterVo){
 		baseAdapterVO = adapterVo;
-		Collections.synchronizedList(baseAdapterVO);
+		baseAdapterVO = Collections.synchronizedList(baseAdapterVO);
 	} 
 	
 	/**

@@ -1,6 +1,7 @@
 package com.caldavo.gater.anisearch.adapter;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -144,7 +145,11 @@ public class LeftMenuListAdapter extends BaseAdapter implements View.OnClickList
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(updateUrl));
-                baseContext.startActivity(intent);
+                try {
+                    baseContext.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app store on the device: the entry does nothing.
+                }
 
                 break;
 			case "left_menu_namecode_invite":

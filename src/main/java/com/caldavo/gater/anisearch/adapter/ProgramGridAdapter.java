@@ -125,6 +125,9 @@ public class ProgramGridAdapter extends KidsTimeBaseAdapter<ProgramPageModel.Pgm
         vodTextview.setVisibility(View.GONE);
 
         final String pgmImageUrl = getItem(position).apndImgUrl;
+        // The cell remembers the URL it is bound to; a reply for an earlier binding of a recycled
+        // cell is dropped.
+        postImageView.setTag(pgmImageUrl);
         if(pgmImageUrl!=null && pgmImageUrl.length()!=0){
             imageMovieLayout.setVisibility(View.VISIBLE);
             // Volley first calls onResponse with isImmediate true and a null bitmap when the image
@@ -132,20 +135,23 @@ public class ProgramGridAdapter extends KidsTimeBaseAdapter<ProgramPageModel.Pgm
             KidsTimeVolley.getImageLoader().get(getItem(position).apndImgUrl, new ImageLoader.ImageListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (!pgmImageUrl.equals(postImageView.getTag())) {
+                        return;
+                    }
                     // Error and missing-URL cases show the same message.
                     vodTextview.setVisibility(View.VISIBLE);
                     vodTextview.setText("image load failed");
                 }
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                    if(response.getBitmap() != null){
+                    if(response.getBitmap() != null && pgmImageUrl.equals(postImageView.getTag())){
                         vodTextview.setVisibility(View.GONE);
                         Bitmap bitmap = response.getBitmap();
                         bitmap = DeviceUtil.getDeviceOptimalResizedBitmap(mContext, bitmap, 360, 240);
                         // Drawable[] array to hold the layer
                         Drawable[] layers = new Drawable[2];
                         // Fill the array with ColorDrawable and BitmapDrawable
-                        layers[0] = new ColorDrawable(android.R.color.transparent);
+                        layers[0] = new ColorDrawable(baseContext.getResources().getColor(android.R.color.transparent));
                         // Setting the bitmap into BitmapDrawable
                         layers[1] = new BitmapDrawable(baseContext.getResources(), bitmap);
                         // Fades from the transparent layer to the bitmap over 700 ms.

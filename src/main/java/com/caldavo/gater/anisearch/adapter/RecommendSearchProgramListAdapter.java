@@ -107,6 +107,8 @@ public class RecommendSearchProgramListAdapter extends BaseAdapter implements Vi
 			
 			// 썸네일
 			imageMovieLayout.setVisibility(View.VISIBLE);;
+			// A recycled row may still carry the indent of an imageless one.
+			pgmTitleText.setPadding(0, 0, 0, 0);
 			
 			if( imageActive.equalsIgnoreCase("N") ) {
 				imageMovieLayout.setVisibility(View.GONE);;

@@ -246,10 +246,10 @@ public final class FavoriteFragment extends Fragment implements KidsTimeHttpRequ
 					}
 				}, 500);
 			} else {
-				// The row count before loading becomes the scroll target. After the append it
-				// points at the first new row; for example, 20 rows loaded means the list scrolls
-				// to position 20.
-				prevSelectedPosition = favoriteProgramListAdapter.getCount();
+				// The row count before loading, plus the list's header rows, becomes the scroll
+				// target. After the append it points at the first new row; for example, 20 rows
+				// below one header means the list scrolls to position 21.
+				prevSelectedPosition = favoriteProgramListAdapter.getCount() + favoritePgmListView.getRefreshableView().getHeaderViewsCount();
 				pageNumber += 1;
 				requestFavoriteProgram();
 			}

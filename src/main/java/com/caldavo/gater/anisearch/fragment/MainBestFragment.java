@@ -289,6 +289,7 @@ public final class MainBestFragment extends Fragment implements KidsTimeHttpRequ
         super.onSaveInstanceState(outState);
 
         outState.putString(KEY_CONTENT, mContent);
+        outState.putString("sortCondition", sortCondition);
     }
 
     /**

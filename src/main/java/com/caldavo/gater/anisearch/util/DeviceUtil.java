@@ -20,7 +20,6 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -109,6 +108,7 @@ public abstract class DeviceUtil {
                     isWifiOff = true;
                 }
                 // Polls every 500 ms until an address is read or retryCount reaches 3.
+                retryCount = 0;
                 while (wifiMacAddress == null) {
                     retryCount++;
                     try {
@@ -281,6 +281,10 @@ public abstract class DeviceUtil {
         Log.d("KIDSTIME_DEBUG", "[before] inSampleSize : " + bitmapOption.inSampleSize + " , outWidth : " + bitmapOption.outWidth + " , outHeight : " + bitmapOption.outHeight + " , scale : " + scale);
 
         Bitmap bitmap = BitmapFactory.decodeFile(sourceFilePath, bitmapOption);
+        // A file that is no image decodes to null; it is left as it is.
+        if (bitmap == null) {
+            return null;
+        }
 
         Log.d("KIDSTIME_DEBUG", "[after] inSampleSize : " + bitmapOption.inSampleSize + " , outWidth : " + bitmapOption.outWidth + " , outHeight : " + bitmapOption.outHeight + " , scale : " + scale);
 
@@ -294,7 +298,8 @@ public abstract class DeviceUtil {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                int exifOrientation = exif.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
+                // Unreadable EXIF counts as normal orientation.
+                int exifOrientation = exif == null ? ExifInterface.ORIENTATION_NORMAL : exif.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
 
                 int exifDegree = exifOrientationToDegrees(exifOrientation);
 
@@ -306,7 +311,8 @@ public abstract class DeviceUtil {
             FileOutputStream fileOut = new FileOutputStream(sourceFilePath);
 
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOut);
-        } catch (FileNotFoundException e) {
+            fileOut.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

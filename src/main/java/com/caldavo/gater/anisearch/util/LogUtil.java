@@ -19,7 +19,8 @@ public class LogUtil {
 	}
 	
 	public static void error(){
-		log(E);
+		// Straight to log(int, String), so the tag names error's caller like log(int) does.
+		log(E, null);
 	}
 	
 	/**
@@ -37,7 +38,7 @@ public class LogUtil {
 		if(logText == null){
 			logText = "";
 			// Depth counts frames above logger. 2 is the caller of log(int, String), and 3 skips
-			// the extra log(int) frame.
+			// the extra log(int) or error() frame.
 			StackTraceElement log = logger(3);
 			if(log != null){
 				stackTrace = log.getClassName() + ":" + log.getMethodName();

@@ -64,7 +64,8 @@ public class VerifyYouTubeURL extends AsyncTask<String, Integer, Integer> {
 			String[] data;
 			
 			if(index >= 0){
-				data = strIn.split("v=");
+				// The limit -1 keeps an empty ID after a trailing "v=".
+				data = strIn.split("v=", -1);
 				
 				// The ID is the text after the first "v=", cut to 11 characters.
 				strVideo_ID = data[1];
@@ -151,10 +152,11 @@ public class VerifyYouTubeURL extends AsyncTask<String, Integer, Integer> {
 		String result = "";
 
 		DefaultHttpClient httpclient = new DefaultHttpClient();
+		HttpURLConnection http = null;
 		try {
 
 			URL url = new URL(urlAddr);
-			HttpURLConnection http; 
+
 			if(url.getProtocol().toLowerCase().equals("https")){
 				HttpsURLConnection https = (HttpsURLConnection)url.openConnection();
 				http = https;
@@ -184,6 +186,11 @@ public class VerifyYouTubeURL extends AsyncTask<String, Integer, Integer> {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// Closes the reply stream and the connection, read or not.
+			if (http != null) {
+				http.disconnect();
+			}
 		}
 
 		return result;

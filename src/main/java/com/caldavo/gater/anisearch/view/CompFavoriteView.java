@@ -122,6 +122,9 @@ public class CompFavoriteView extends FrameLayout {
      * null, and onPostExecute skips null.
      */
     class YoutubeInfoRequestTask extends AsyncTask<String, String, String> {
+        // The entry this request was made for; the cell may be bound to another one by the reply.
+        private final TimeLineModel.TimelineVideoClass.VideoListData requestedData = vodListData;
+
         @Override
         protected String doInBackground(String... uri) {
             HttpClient httpclient = new DefaultHttpClient();
@@ -187,7 +190,7 @@ public class CompFavoriteView extends FrameLayout {
                         }
                     }
 
-                    vodListData.runningTime = time;
+                    requestedData.runningTime = time;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
