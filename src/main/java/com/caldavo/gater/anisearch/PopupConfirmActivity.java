@@ -24,9 +24,9 @@ import java.util.Map;
  */
 public class PopupConfirmActivity extends Activity implements OnClickListener {
 	/**
-	 * Ids of popups currently on screen. A second launch with an id already here finishes at once,
-	 * so one id shows at most one popup. The id is removed only when OK, Cancel or back closes the
-	 * popup.
+	 * Ids of popups currently on screen. A second fresh launch with an id already here finishes at
+	 * once, so one id shows at most one popup. The id is removed only when OK, Cancel or back closes
+	 * the popup.
 	 */
 	private static final Map<Long, PopupInfo> showingPopupInfoMap = new HashMap<Long, PopupInfo>();
 	private static String INTENT_SHARE_DATA = "INTENT_SHARE_DATA";
