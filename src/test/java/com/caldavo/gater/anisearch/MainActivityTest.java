@@ -43,7 +43,7 @@ public class MainActivityTest extends AppTestSupport {
 		return a;
 	}
 
-	// Job 2: mode Y has three titled tabs and the drawer menu; mode N one tab, no drawer list, no search button
+	// Mode Y has three titled tabs and the drawer menu; mode N one tab, no drawer list, no search button
 	@Test
 	public void tabsAndDrawerByMode() {
 		MainActivity a = main("Y");
@@ -136,7 +136,7 @@ public class MainActivityTest extends AppTestSupport {
 		assertNull(app.getNextStartedActivity());
 	}
 
-	// Job 17: banner option 1 keeps AdLib, 2 adds the web banner after AdLib fails, 4 at once; CompAdlibView (option 4) after a failure
+	// Banner option 1 keeps AdLib, 2 adds the web banner after AdLib fails, 4 at once; CompAdlibView (option 4) after a failure
 	@Test
 	public void webBannerByOption() {
 		String host = server.getBaseUrl() + "/kidstime/banner.php";

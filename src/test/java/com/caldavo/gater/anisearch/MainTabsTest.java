@@ -109,7 +109,7 @@ public class MainTabsTest extends AppTestSupport {
 		return m;
 	}
 
-	/** Job 3: best grid, sort and weekday chips, paging (page 0 replaces, later pages append), tap -> timeline. */
+	/** Best grid, sort and weekday chips, paging (page 0 replaces, later pages append), tap -> timeline. */
 	@Test
 	public void bestTabFiltersPagesAndOpensTimeline() throws Exception {
 		MainActivity m = main(2, "Y", 0);
@@ -141,7 +141,7 @@ public class MainTabsTest extends AppTestSupport {
 		assertEquals("공룡 탐험대 쿵쿵", i.getStringExtra("PGM_NAME"));
 	}
 
-	/** Job 3, mode N: the deactive tab shows link titles and a tap opens a web search. */
+	/** Mode N: the deactive tab shows link titles and a tap opens a web search. */
 	@Test
 	public void modeNBestTapOpensWebSearch() {
 		MainActivity m = main(2, "N", 0);
@@ -154,7 +154,7 @@ public class MainTabsTest extends AppTestSupport {
 		assertEquals("꼬마버스 뚜뚜 애니", i.getData().getQueryParameter("q"));
 	}
 
-	/** Job 4: genre filter, then paging appends the next page. */
+	/** Genre filter, then paging appends the next page. */
 	@Test
 	public void categoryTabFiltersByGenreAndPages() throws Exception {
 		MainActivity m = main(2, "Y", 1);
@@ -171,7 +171,7 @@ public class MainTabsTest extends AppTestSupport {
 		assertEquals("숲속 친구 도토리", twelve.get(6));
 	}
 
-	/** Job 5: the member's favourites on their own tab, refreshed after the timeline adds one. */
+	/** The member's favourites on their own tab, refreshed after the timeline adds one. */
 	@Test
 	public void favouriteTabShowsFavouritesAndFollowsTimelineChange() throws Exception {
 		MainActivity m = main(2, "Y", 2);
@@ -184,7 +184,7 @@ public class MainTabsTest extends AppTestSupport {
 		assertEquals(asList("꼬마버스 뚜뚜", "공룡 탐험대 쿵쿵", "용감한 소방차 파파"), await(list, R.id.pgmTitleText, 3));
 	}
 
-	/** Job 5: after paging, a favourite removed in the timeline reloads the tab from its first page. */
+	/** After paging, a favourite removed in the timeline reloads the tab from its first page. */
 	@Test
 	public void favouriteTabReloadsFirstPageAfterTimelineRemoves() throws Exception {
 		for (String id : asList("1002", "1003", "1004", "1006", "1007", "1008")) {
@@ -206,7 +206,7 @@ public class MainTabsTest extends AppTestSupport {
 		assertEquals(6, new HashSet<String>(first).size());
 	}
 
-	/** Job 5: no favourites -> empty view; its retry reloads from the server. */
+	/** No favourites -> empty view; its retry reloads from the server. */
 	@Test
 	public void favouriteTabEmptyViewRetries() throws Exception {
 		MainActivity m = main(3, "Y", 2);
@@ -220,7 +220,7 @@ public class MainTabsTest extends AppTestSupport {
 		assertEquals(View.GONE, root.findViewById(R.id.emptyLayout).getVisibility());
 	}
 
-	/** Jobs 3-5 with the network down: each tab's loading view ends; a failed pull-up ends its indicator and the next one brings that page. */
+	/** With the network down: each tab's loading view ends; a failed pull-up ends its indicator and the next one brings that page. */
 	@Test
 	public void tabsRecoverFromNetworkFailures() throws Exception {
 		for (String id : asList("1002", "1003", "1004", "1006", "1007", "1008")) {

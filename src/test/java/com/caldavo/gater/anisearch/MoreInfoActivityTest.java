@@ -29,7 +29,7 @@ public class MoreInfoActivityTest extends AppTestSupport {
 		return ((TextView) row(list, i).findViewById(R.id.rankText)).getText().toString();
 	}
 
-	/** Job 15: RANKING lists programs by rank, another title by newest, each row numbered. */
+	/** RANKING lists programs by rank, another title by newest, each row numbered. */
 	@Test
 	public void rankingByPopularityOtherByNewestWithRankNumbers() {
 		loggedIn(2, "Y");

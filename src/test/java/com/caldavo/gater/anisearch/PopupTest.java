@@ -40,7 +40,7 @@ public class PopupTest extends AppTestSupport {
 		return shadowOf(context).getNextStartedActivity();
 	}
 
-	// Job 16: confirm popup shows its texts (also after a rotation), ignores back when inactive, shows one per id, runs the chosen listener and closes
+	// Confirm popup shows its texts (also after a rotation), ignores back when inactive, shows one per id, runs the chosen listener and closes
 	@Test
 	public void confirmPopup() {
 		new PopupConfirmActivity.Builder(context, 9001L).setMessage("지울까요?").setOkBtnText("예").setCancelBtnText("아니오")
@@ -70,7 +70,7 @@ public class PopupTest extends AppTestSupport {
 		assertEquals("[cancel]", clicked.toString());
 	}
 
-	// Job 16: web popup loads its URL (also after a rotation), a store link without a store does nothing, runs the OK listener and closes; with back active, back closes it
+	// Web popup loads its URL (also after a rotation), a store link without a store does nothing, runs the OK listener and closes; with back active, back closes it
 	@Test
 	public void webPopup() {
 		String url = server.getBaseUrl() + "/kidstime/kidstime_interstitial.php";

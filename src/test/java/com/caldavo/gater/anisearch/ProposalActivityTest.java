@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ProposalActivityTest extends AppTestSupport {
 
-	// Job 14: the text is sent and stored (the server's next suggestion is its second), the screen closes
+	// The text is sent and stored (the server's next suggestion is its second), the screen closes
 	@Test
 	public void suggestionIsSent() throws Exception {
 		loggedIn(2, "Y");
@@ -38,7 +38,7 @@ public class ProposalActivityTest extends AppTestSupport {
 		assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"suggestionCount\":2"));
 	}
 
-	// Job 14 rule: empty text is refused without a request; blank text is refused by the server and the form stays
+	// Rule: empty text is refused without a request; blank text is refused by the server and the form stays
 	@Test
 	public void emptySuggestionRefused() {
 		loggedIn(2, "Y");

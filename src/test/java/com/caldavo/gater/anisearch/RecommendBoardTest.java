@@ -57,7 +57,7 @@ public class RecommendBoardTest extends AppTestSupport {
 				.putExtra("title", title).putExtra("pgmMenuId", pgm).putExtra("docSrl", doc);
 	}
 
-	// Job 9: notice first, comment counts and program header; pull-up shows older posts, pull-down page 0; tap opens the post
+	// Notice first, comment counts and program header; pull-up shows older posts, pull-down page 0; tap opens the post
 	@Test
 	public void boardListPagesAndOpensPost() {
 		loggedIn(2, "Y");
@@ -92,7 +92,7 @@ public class RecommendBoardTest extends AppTestSupport {
 		assertEquals("삐삐가 너무 귀여워요.", text(header(d), R.id.contentText));
 	}
 
-	// Job 10: writer sees the post and comments, adds a comment, deletes own comment after the popup (cancel keeps it)
+	// Writer sees the post and comments, adds a comment, deletes own comment after the popup (cancel keeps it)
 	@Test
 	public void detailCommentsAddAndDelete() {
 		loggedIn(2, "Y");
@@ -132,7 +132,7 @@ public class RecommendBoardTest extends AppTestSupport {
 		assertEquals("3화가 제일 재밌어요", text(row(d, list, 2), R.id.contentText));
 	}
 
-	// Job 10: a pull-up at the end of the comments shows the next page of comments
+	// A pull-up at the end of the comments shows the next page of comments
 	@Test
 	public void detailCommentsPageOnPullUp() {
 		loggedIn(2, "Y");
@@ -145,7 +145,7 @@ public class RecommendBoardTest extends AppTestSupport {
 		assertEquals("새 에피소드 기다려져요", text(row(d, list, rows(d, list).getCount() - 1), R.id.contentText));
 	}
 
-	// Jobs 9, 10 with the network down: a failed pull-up on the board or a post ends its indicator and the next one asks for that page again
+	// With the network down: a failed pull-up on the board or a post ends its indicator and the next one asks for that page again
 	@Test
 	public void failedBoardAndCommentPagesAreAskedForAgain() throws Exception {
 		loggedIn(2, "Y");
@@ -166,7 +166,7 @@ public class RecommendBoardTest extends AppTestSupport {
 		assertEquals("새 에피소드 기다려져요", text(row(d, comments, rows(d, comments).getCount() - 1), R.id.contentText));
 	}
 
-	// Job 10: like once (kept by the server), never one's own; edit button and program header only as the app allows
+	// Like once (kept by the server), never one's own; edit button and program header only as the app allows
 	@Test
 	public void detailLikeRulesAndWriterButtons() {
 		loggedIn(4, "Y");

@@ -42,7 +42,7 @@ public class RecommendBoardWriteTest extends AppTestSupport {
 		idle(300);
 	}
 
-	// Jobs 9, 11, 13: board write -> program picked in the picker -> post sent -> board reloads with it (NEW, program) and its link stored
+	// Board write -> program picked in the picker -> post sent -> board reloads with it (NEW, program) and its link stored
 	@Test
 	public void writePostWithPickedProgramAppearsOnBoard() {
 		loggedIn(4, "Y");
@@ -91,7 +91,7 @@ public class RecommendBoardWriteTest extends AppTestSupport {
 		assertEquals("https://video.example.org/kids/1004/1", text(m.getWindow().getDecorView(), R.id.recommendBoardLinkurlInputEdit));
 	}
 
-	// Job 11 rules: title then content required, picker needs 2 characters, a refused post keeps the form open
+	// Rules: title then content required, picker needs 2 characters, a refused post keeps the form open
 	@Test
 	public void writeRequiresTitleAndContent() {
 		loggedIn(4, "Y");
@@ -118,7 +118,7 @@ public class RecommendBoardWriteTest extends AppTestSupport {
 		assertTrue(send.isEnabled());
 	}
 
-	// Job 13: search from the picker's bar, pull-up appends pages until the last, a picked row returns its pgmMenuId
+	// Search from the picker's bar, pull-up appends pages until the last, a picked row returns its pgmMenuId
 	@Test
 	public void pickerSearchesPagesAndPicks() {
 		loggedIn(4, "Y");
@@ -147,7 +147,7 @@ public class RecommendBoardWriteTest extends AppTestSupport {
 		assertEquals("1004", shadowOf(pick).getResultIntent().getStringExtra("pgmMenuId"));
 	}
 
-	// Job 13 with the network down: a failed pull-up in the picker ends its indicator and the next one asks for that page again
+	// With the network down: a failed pull-up in the picker ends its indicator and the next one asks for that page again
 	@Test
 	public void pickerAsksForAFailedPageAgain() throws Exception {
 		loggedIn(4, "Y");
@@ -159,7 +159,7 @@ public class RecommendBoardWriteTest extends AppTestSupport {
 		assertEquals("숲속 친구 도토리", text(row(pick, R.id.searchResultListView, 6), R.id.pgmTitleText));
 	}
 
-	// Job 12: writer opens edit from the detail, the form loads the post, an update is stored, delete after the popup
+	// Writer opens edit from the detail, the form loads the post, an update is stored, delete after the popup
 	@Test
 	public void modifyLoadsUpdatesAndDeletes() {
 		loggedIn(3, "Y");
@@ -193,7 +193,7 @@ public class RecommendBoardWriteTest extends AppTestSupport {
 		assertEquals("상세내용을 가져오지 못했습니다.", ShadowToast.getTextOfLatestToast());
 	}
 
-	// Job 12 with the network down at first: the post is not loaded, and an update sent later still closes the form
+	// With the network down at first: the post is not loaded, and an update sent later still closes the form
 	@Test
 	public void modifyAfterAFailedLoad() throws Exception {
 		loggedIn(3, "Y");
@@ -210,7 +210,7 @@ public class RecommendBoardWriteTest extends AppTestSupport {
 		assertEquals("수정되었습니다.", ShadowToast.getTextOfLatestToast());
 	}
 
-	// Job 12 rule: the server refuses a non-writer's update and delete; the app shows it and the post stays
+	// Rule: the server refuses a non-writer's update and delete; the app shows it and the post stays
 	@Test
 	public void modifyRefusedForNonWriter() {
 		loggedIn(4, "Y");

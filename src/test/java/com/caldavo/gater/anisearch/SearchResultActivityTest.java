@@ -37,7 +37,7 @@ public class SearchResultActivityTest extends AppTestSupport {
 		a.findViewById(R.id.searchButton).performClick();
 	}
 
-	/** Job 8: results match the keyword, a new search from the bar replaces them, a tap opens the timeline. */
+	/** Results match the keyword, a new search from the bar replaces them, a tap opens the timeline. */
 	@Test
 	public void resultsMatchKeywordSearchAgainAndOpenTimeline() {
 		SearchResultActivity a = open("친구");
@@ -52,7 +52,7 @@ public class SearchResultActivityTest extends AppTestSupport {
 		assertEquals("꼬마버스 뚜뚜", i.getStringExtra("PGM_NAME"));
 	}
 
-	/** Job 8: no match shows the empty view; a one-character search is refused with a toast and sends nothing. */
+	/** No match shows the empty view; a one-character search is refused with a toast and sends nothing. */
 	@Test
 	public void noMatchShowsEmptyViewAndShortKeywordIsRefused() {
 		SearchResultActivity a = open("없는만화");
@@ -64,7 +64,7 @@ public class SearchResultActivityTest extends AppTestSupport {
 		assertEquals(View.GONE, a.findViewById(R.id.loadingLayout).getVisibility());
 	}
 
-	/** Job 8 with the network down: a failed pull-up ends its indicator and the next one asks for that page again. */
+	/** With the network down: a failed pull-up ends its indicator and the next one asks for that page again. */
 	@Test
 	public void failedPageIsAskedForAgain() throws Exception {
 		SearchResultActivity a = open("  ");

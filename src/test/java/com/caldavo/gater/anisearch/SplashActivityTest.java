@@ -61,7 +61,7 @@ public class SplashActivityTest extends AppTestSupport {
 		return Robolectric.buildActivity(PopupConfirmActivity.class, intent).setup().get();
 	}
 
-	// Job 1: login succeeds -> MainActivity, the server's settings and the member id in prefs
+	// Login succeeds -> MainActivity, the server's settings and the member id in prefs
 	@Test
 	public void loginOpensMainAndStoresSettings() {
 		SplashActivity splash = start();

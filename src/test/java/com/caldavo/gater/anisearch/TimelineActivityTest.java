@@ -57,7 +57,7 @@ public class TimelineActivityTest extends AppTestSupport {
 		return ((CompTLVodView) list.getAdapter().getView(row + 2, null, list)).vodCellLayout.getBackground() instanceof ColorDrawable;
 	}
 
-	/** Job 6: episodes, sort by cell and menu, paging, a tap plays (from its episode's saved time) or opens the web page, next on end. */
+	/** Episodes, sort by cell and menu, paging, a tap plays (from its episode's saved time) or opens the web page, next on end. */
 	@Test
 	public void episodesSortPagePlayAndOpenLinks() throws Exception {
 		loggedIn(2, "Y");
@@ -105,7 +105,7 @@ public class TimelineActivityTest extends AppTestSupport {
 		assertTrue(nextStarted(a).getStringExtra("vodHtmlPage").contains("<h3>꼬마버스 뚜뚜 11화</h3>"));
 	}
 
-	/** Job 6: favourite add/remove by the action-bar button and the cell; the server's favoritePgm follows. */
+	/** Favourite add/remove by the action-bar button and the cell; the server's favoritePgm follows. */
 	@Test
 	public void favouriteRemoveAndAddFollowServer() {
 		loggedIn(2, "Y");
@@ -129,7 +129,7 @@ public class TimelineActivityTest extends AppTestSupport {
 		waitFor(() -> "제외하기".equals(((TextView) again.findViewById(R.id.actionbarRightButton)).getText().toString()));
 	}
 
-	/** Job 6: the tapped row and its page are kept after destroy; the next visit loads pages 0..p and selects it. */
+	/** The tapped row and its page are kept after destroy; the next visit loads pages 0..p and selects it. */
 	@Test
 	public void remembersAndRestoresTheRow() throws Exception {
 		loggedIn(2, "Y");
@@ -153,7 +153,7 @@ public class TimelineActivityTest extends AppTestSupport {
 		assertEquals("꼬마버스 뚜뚜 12화", await(list, R.id.videoTitleText, 12).get(11));
 	}
 
-	/** Job 6 error paths: an unknown program and a favourite without a member give their toasts. */
+	/** Error paths: an unknown program and a favourite without a member give their toasts. */
 	@Test
 	public void refusalsShowToasts() {
 		launch(TimelineActivity.class, intent("9999"));
@@ -165,7 +165,7 @@ public class TimelineActivityTest extends AppTestSupport {
 		assertTrue(a.findViewById(R.id.favoriteCellLayout).isEnabled());
 	}
 
-	/** Job 6 with the network down: the loading view ends and the sort cell is free again; a failed pull-up is asked for again. */
+	/** With the network down: the loading view ends and the sort cell is free again; a failed pull-up is asked for again. */
 	@Test
 	public void failedLoadsEndLoadingAndRetryThePage() throws Exception {
 		loggedIn(2, "Y");

@@ -21,7 +21,7 @@ public class WebViewActivityTest {
 				.putExtra(key, value).putExtra("vodTitle", "꼬마버스 뚜뚜 5화").putExtra("vodId", "1001005"));
 	}
 
-	/** Job 7: a link episode loads its URL, an HTML episode its page; the title shows; back closes. */
+	/** A link episode loads its URL, an HTML episode its page; the title shows; back closes. */
 	@Test
 	public void showsLinkOrHtmlWithTitleAndBackCloses() {
 		WebViewActivity a = open("vodLinkUrl", "https://video.example.org/kids/1001/5");

@@ -3,8 +3,8 @@ package com.caldavo.gater.anisearch.model;
 import java.util.ArrayList;
 
 /**
- * Stand-in for the app's missing board model: the Gson target of the recommendation board
- * replies (document list, detail with comments, program header search).
+ * The Gson target of the recommendation board replies (document list, detail with comments,
+ * program header search).
  */
 public class BoardPageModel {
 

@@ -3,9 +3,9 @@ package com.caldavo.gater.anisearch.model;
 import java.util.ArrayList;
 
 /**
- * Stand-in for the app's missing program model: the Gson target of the program list replies
- * (get_pgm_list_v2, get_favorite_pgm_list_v2, get_search_pgm_list_v2, get_all_program_name,
- * get_home_rankpgm, get_home_newestpgm), plus the left drawer's menu row.
+ * The Gson target of the program list replies (get_pgm_list_v2, get_favorite_pgm_list_v2,
+ * get_search_pgm_list_v2, get_all_program_name, get_home_rankpgm, get_home_newestpgm), plus the
+ * left drawer's menu row.
  */
 public class ProgramPageModel {
 

@@ -1,8 +1,7 @@
 package com.caldavo.gater.anisearch.model;
 
 /**
- * Stand-in for the app's missing login model: the Gson target of kidstime_login's reply, with
- * the settings SplashActivity stores.
+ * The Gson target of kidstime_login's reply, with the settings SplashActivity stores.
  */
 public class SplashModel {
 

@@ -3,8 +3,7 @@ package com.caldavo.gater.anisearch.model;
 import java.util.ArrayList;
 
 /**
- * Stand-in for the app's missing timeline model: the Gson target of the episode list reply
- * (APIConstants.API_GET_VOD_LIST).
+ * The Gson target of the episode list reply (APIConstants.API_GET_VOD_LIST).
  */
 public class TimeLineModel {
 
