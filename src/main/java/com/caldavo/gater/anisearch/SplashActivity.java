@@ -218,8 +218,8 @@ public class SplashActivity extends Activity implements KidsTimeHttpRequest.IKid
         httpRequest.addParam("deviceID", deviceID);
         httpRequest.addParam("tempID", tempId);
         httpRequest.addParam("appPackageName", this.getPackageName());
-        LogUtil.a(Log.INFO, "wifiMacAddress : "+wifiMacAddress);
-        LogUtil.a(Log.INFO, "mbrMbleAppVer : "+DeviceUtil.getAppVersion(getApplication()));
+        LogUtil.println(Log.INFO, "wifiMacAddress : "+wifiMacAddress);
+        LogUtil.println(Log.INFO, "mbrMbleAppVer : "+DeviceUtil.getAppVersion(getApplication()));
         httpRequest.requestHttp(this);
     }
     /**
@@ -247,8 +247,8 @@ public class SplashActivity extends Activity implements KidsTimeHttpRequest.IKid
         httpRequest.addParam("deviceID", deviceID);
         httpRequest.addParam("tempID", tempId);
         httpRequest.addParam("appPackageName", this.getPackageName());
-        LogUtil.a(Log.INFO, "wifiMacAddress : "+wifiMacAddress);
-        LogUtil.a(Log.INFO, "mbrMbleAppVer : "+DeviceUtil.getAppVersion(getApplication()));
+        LogUtil.println(Log.INFO, "wifiMacAddress : "+wifiMacAddress);
+        LogUtil.println(Log.INFO, "mbrMbleAppVer : "+DeviceUtil.getAppVersion(getApplication()));
         httpRequest.requestHttp(this);
     }
     /**
@@ -396,7 +396,7 @@ public class SplashActivity extends Activity implements KidsTimeHttpRequest.IKid
     
 	@Override
 	public void success(KidsTimeHttpResponseModel result) {
-        LogUtil.a(Log.VERBOSE, result.messageKey+" : "+result.resultMap);
+        LogUtil.println(Log.VERBOSE, result.messageKey+" : "+result.resultMap);
         
 
         if ( result.messageKey.equals("/kidstime/kidstime_login.php") ) {
@@ -502,7 +502,7 @@ public class SplashActivity extends Activity implements KidsTimeHttpRequest.IKid
                     finish();
                 }
             }else {
-                 LogUtil.a(Log.INFO, result.messageKey);
+                 LogUtil.println(Log.INFO, result.messageKey);
                  CompUtil.showToast(this.getBaseContext(), "알 수 없는 오류로 접속에 실패했습니다.\n잠시 후 다시 시도해주세요.");
             	 finish();
             }
@@ -511,8 +511,8 @@ public class SplashActivity extends Activity implements KidsTimeHttpRequest.IKid
 
 	@Override
 	public void fail(KidsTimeHttpResponseModel result) {
-		LogUtil.a(Log.INFO, result.messageKey+" : "+result.resultMap);
-        LogUtil.a(Log.INFO, result.returnMessage);
+		LogUtil.println(Log.INFO, result.messageKey+" : "+result.resultMap);
+        LogUtil.println(Log.INFO, result.returnMessage);
 		// Only the login's failure (on either host) is acted on; other failures are just logged.
 		if ( !result.messageKey.equals("/kidstime/kidstime_login.php") ) {
 			return;

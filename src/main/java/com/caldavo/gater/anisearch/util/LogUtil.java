@@ -32,47 +32,47 @@ public class LogUtil {
 			return;
 		}
 		
-		String stackTrace = new String();
-		String stdText = new String();
+		String tag = "";
+		String message = "";
 		
 		if(logText == null){
 			logText = "";
-			// Depth counts frames above logger. 2 is the caller of log(int, String), and 3 skips
+			// Depth counts frames above callerFrame. 2 is the caller of log(int, String), and 3 skips
 			// the extra log(int) or error() frame.
-			StackTraceElement log = logger(3);
-			if(log != null){
-				stackTrace = log.getClassName() + ":" + log.getMethodName();
-				stdText = "("+log.getLineNumber() +"LINE) " + logText;
+			StackTraceElement caller = callerFrame(3);
+			if(caller != null){
+				tag = caller.getClassName() + ":" + caller.getMethodName();
+				message = "("+caller.getLineNumber() +"LINE) " + logText;
 			}
 		}
 		else{
-			StackTraceElement log = logger(2);
-			if(log != null){
-				stackTrace = log.getClassName() + ":" + log.getMethodName();
-				stdText = "("+log.getLineNumber() +"LINE) " + logText;
+			StackTraceElement caller = callerFrame(2);
+			if(caller != null){
+				tag = caller.getClassName() + ":" + caller.getMethodName();
+				message = "("+caller.getLineNumber() +"LINE) " + logText;
 			}
 		}
 	
 		switch(level){
-		case V:Log.v(stackTrace, stdText);break;
-		case D:Log.d(stackTrace, stdText);break;
-		case I:Log.i(stackTrace, stdText);break;
-		case W:Log.w(stackTrace, stdText);break;
-		case E:Log.e(stackTrace, stdText);break;
+		case V:Log.v(tag, message);break;
+		case D:Log.d(tag, message);break;
+		case I:Log.i(tag, message);break;
+		case W:Log.w(tag, message);break;
+		case E:Log.e(tag, message);break;
 		}
 	}
 	
 	/** priority 는 android.util.Log 의 레벨(Log.INFO 등)이다. */
-	public static void a(int priority, String logText){
+	public static void println(int priority, String logText){
 		if(DEBUG == false){
 			return;
 		}
 		Log.println(priority, "KIDSTIME", String.valueOf(logText));
 	}
 
-	private static StackTraceElement logger(final int depth){
+	private static StackTraceElement callerFrame(final int depth){
 		Exception e = new Exception();
-		StackTraceElement[] ste = e.getStackTrace();
-		return ste[depth];
+		StackTraceElement[] frames = e.getStackTrace();
+		return frames[depth];
 	}
 }
