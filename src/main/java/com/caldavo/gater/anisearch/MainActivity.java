@@ -552,7 +552,7 @@ public class MainActivity extends FragmentActivity implements KidsTimeHttpReques
 		if (responseModel.messageKey.equals("/kidstime/get_all_program_name.php")) {
 			// pgmPageModel is replaced only by the program-name response. Other responses reuse
 			// the previous model.
-			pgmPageModel = (ProgramPageModel) KidsTimeGson.convertJson2Model(ProgramPageModel.class, responseModel.resultMap);
+			pgmPageModel = KidsTimeGson.convertJson2Model(ProgramPageModel.class, responseModel.resultMap);
 		}
 		refreshLayout();
 	}

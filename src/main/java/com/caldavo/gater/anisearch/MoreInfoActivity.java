@@ -335,14 +335,14 @@ public class MoreInfoActivity extends Activity implements IKidstimeHttpListener,
 
 		if (response.messageKey
 				.equals("/kidstime/get_home_rankpgm.php")) {
-			pgmPageModel = (ProgramPageModel) KidsTimeGson
+			pgmPageModel = KidsTimeGson
 					.convertJson2Model(ProgramPageModel.class,
 							response.resultMap);
 
 			refreshLayout("/kidstime/get_home_rankpgm.php");
 		} else if (response.messageKey
 				.equals("/kidstime/get_home_newestpgm.php")) {
-			pgmPageModel = (ProgramPageModel) KidsTimeGson
+			pgmPageModel = KidsTimeGson
 					.convertJson2Model(ProgramPageModel.class,
 							response.resultMap);
 

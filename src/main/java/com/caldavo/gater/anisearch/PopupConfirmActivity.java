@@ -200,7 +200,7 @@ public class PopupConfirmActivity extends Activity implements OnClickListener {
 			} catch (Exception e) {
 			}
 
-			layoutPopup = (View) findViewById(R.id.layoutPopup);
+			layoutPopup = findViewById(R.id.layoutPopup);
 		}
 	}
 

@@ -404,7 +404,7 @@ public class RecommendBoardActivity extends Activity implements
 		Log.d("DEBUG", result.messageKey + " : " + result.resultMap);
 		if (result.messageKey
 				.equals("/kidstime/get_recommend_board_document_list.php")) {
-			boardPageModel = (BoardPageModel) KidsTimeGson.convertJson2Model(
+			boardPageModel = KidsTimeGson.convertJson2Model(
 					BoardPageModel.class, result.resultMap);
 		}
 

@@ -669,7 +669,7 @@ public class RecommendBoardDetailActivity extends Activity implements KidsTimeHt
 		// refreshLayout; the other branches return early.
 		if(result.messageKey.equals("/kidstime/get_recommend_board_detail.php"))
 		{
-			this.boardPageModel = (BoardPageModel) KidsTimeGson.convertJson2Model(BoardPageModel.class, result.resultMap);
+			this.boardPageModel = KidsTimeGson.convertJson2Model(BoardPageModel.class, result.resultMap);
 		}
 		else if(result.messageKey.equals("/kidstime/regist_comment.php"))
 		{

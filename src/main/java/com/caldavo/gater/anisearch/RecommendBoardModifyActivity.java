@@ -392,9 +392,9 @@ public class RecommendBoardModifyActivity extends Activity implements KidsTimeHt
 			finish();
 			return;
 		} else if (responseModel.messageKey.equals("/kidstime/get_recommend_board_detail.php")) {
-			boardPageModel = (BoardPageModel) KidsTimeGson.convertJson2Model(BoardPageModel.class, responseModel.resultMap);
+			boardPageModel = KidsTimeGson.convertJson2Model(BoardPageModel.class, responseModel.resultMap);
 		} else if (responseModel.messageKey.equals("/kidstime/get_recommend_board_search_pgm.php")) {
-			boardPageModel = (BoardPageModel) KidsTimeGson.convertJson2Model(BoardPageModel.class, responseModel.resultMap);
+			boardPageModel = KidsTimeGson.convertJson2Model(BoardPageModel.class, responseModel.resultMap);
 		}
 
 		// This runs after a detail or search response, so the first document of boardPageModel is

@@ -527,7 +527,7 @@ public class RecommendBoardRegistActivity extends Activity implements
 		} else if (result.messageKey
 				.equals("/kidstime/get_recommend_board_search_pgm.php")) {
 
-			boardPageModel = (BoardPageModel) KidsTimeGson.convertJson2Model(
+			boardPageModel = KidsTimeGson.convertJson2Model(
 					BoardPageModel.class, result.resultMap);
 			refreshLayout();
 		}

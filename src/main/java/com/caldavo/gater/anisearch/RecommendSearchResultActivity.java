@@ -492,9 +492,9 @@ public class RecommendSearchResultActivity extends Activity implements KidsTimeH
             // here. Page 0 replaces pgmPageModel, and a later page appends to it. For example, 20
             // rows plus a next page of 15 gives 35.
             if (pageNumber == 0) {
-                pgmPageModel = (ProgramPageModel) KidsTimeGson.convertJson2Model(ProgramPageModel.class, _respData.resultMap);
+                pgmPageModel = KidsTimeGson.convertJson2Model(ProgramPageModel.class, _respData.resultMap);
             } else {
-                ProgramPageModel addPgmPageModel = (ProgramPageModel) KidsTimeGson.convertJson2Model(ProgramPageModel.class, _respData.resultMap);
+                ProgramPageModel addPgmPageModel = KidsTimeGson.convertJson2Model(ProgramPageModel.class, _respData.resultMap);
                 // New rows keep server order after the existing ones.
                 for (int i = 0; i < addPgmPageModel.pgmInfoList.size(); i++) {
                     pgmPageModel.pgmInfoList.add(addPgmPageModel.pgmInfoList.get(i));

@@ -512,10 +512,10 @@ public class SearchResultActivity extends Activity implements KidsTimeHttpReques
 			// and take the new page's hasNextPage, so the adapter always holds every page loaded
 			// so far.
 			if (pageNumber == 0) {
-				pgmPageModel = (ProgramPageModel) KidsTimeGson.convertJson2Model(ProgramPageModel.class, result.resultMap);
+				pgmPageModel = KidsTimeGson.convertJson2Model(ProgramPageModel.class, result.resultMap);
 			}
 			else {
-				ProgramPageModel addPgmPageModel = (ProgramPageModel) KidsTimeGson.convertJson2Model(ProgramPageModel.class, result.resultMap);
+				ProgramPageModel addPgmPageModel = KidsTimeGson.convertJson2Model(ProgramPageModel.class, result.resultMap);
 				for (int i = 0; i < addPgmPageModel.pgmInfoList.size(); i++) {
 					pgmPageModel.pgmInfoList.add(addPgmPageModel.pgmInfoList.get(i));
 				}

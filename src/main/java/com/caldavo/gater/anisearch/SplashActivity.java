@@ -402,7 +402,7 @@ public class SplashActivity extends Activity implements KidsTimeHttpRequest.IKid
         if ( result.messageKey.equals("/kidstime/kidstime_login.php") ) {
             
             // Only the login response is handled; other message keys fall through.
-            login = (SplashModel.Login) KidsTimeGson.convertJson2Model(SplashModel.Login.class, result.resultMap);
+            login = KidsTimeGson.convertJson2Model(SplashModel.Login.class, result.resultMap);
             if (login.successYn.equalsIgnoreCase("y")) {
             	
             	int appVersionCode= 0;

@@ -1100,7 +1100,7 @@ OnInitializedListener
 
 
 				((TLVideoListAdapter)adapter).setData(videoModel.videoList);
-				((TLVideoListAdapter)adapter).notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 
 				if (!view.isShown())
 				{
@@ -1489,7 +1489,7 @@ OnInitializedListener
         	prevSelectedPosition = newSelectedPosition;
 
         	((TLVideoListAdapter)adapter).setData(videoModel.videoList);
-			((TLVideoListAdapter)adapter).notifyDataSetChanged();
+			adapter.notifyDataSetChanged();
 			originListView.setSelection(prevSelectedPosition);
 
         }

@@ -43,7 +43,7 @@ public class RecommendBoardTest extends AppTestSupport {
 	}
 
 	static String text(View v, int id) {
-		TextView t = (TextView) v.findViewById(id);
+		TextView t = v.findViewById(id);
 		return t.getVisibility() == View.VISIBLE ? t.getText().toString() : null;
 	}
 
@@ -105,7 +105,7 @@ public class RecommendBoardTest extends AppTestSupport {
 		assertEquals(5, rows(d, list).getCount());
 		assertEquals(View.GONE, row(d, list, 0).findViewById(R.id.commentDeleteImageView).getVisibility());
 
-		TextView edit = (TextView) d.findViewById(R.id.commentEditText);
+		TextView edit = d.findViewById(R.id.commentEditText);
 		edit.setText("가");
 		d.findViewById(R.id.commentSubmitButton).performClick();
 		assertEquals("두 글자 이상 입력하세요.", ShadowToast.getTextOfLatestToast());
@@ -174,7 +174,7 @@ public class RecommendBoardTest extends AppTestSupport {
 		RecommendBoardDetailActivity d = launch(RecommendBoardDetailActivity.class, post3);
 		loaded(d);
 		assertEquals(View.GONE, d.findViewById(R.id.actionbarRightButton).getVisibility());
-		TextView likes = (TextView) header(d).findViewById(R.id.likeCountText);
+		TextView likes = header(d).findViewById(R.id.likeCountText);
 		assertEquals("좋아요 1", likes.getText().toString());
 		header(d).findViewById(R.id.boardDetailLikeButton).performClick();
 		waitFor(() -> "좋아요 2".equals(likes.getText().toString()));
@@ -201,7 +201,7 @@ public class RecommendBoardTest extends AppTestSupport {
 		Intent timeline = nextStarted(mine);
 		assertEquals(TimelineActivity.class.getName(), timeline.getComponent().getClassName());
 		assertEquals("1005", timeline.getStringExtra("pgmMenuId"));
-		Button editBtn = (Button) mine.findViewById(R.id.actionbarRightButton);
+		Button editBtn = mine.findViewById(R.id.actionbarRightButton);
 		assertEquals(View.VISIBLE, editBtn.getVisibility());
 		editBtn.performClick();
 		Intent modify = nextStarted(mine);

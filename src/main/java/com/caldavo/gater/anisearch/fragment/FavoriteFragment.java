@@ -324,9 +324,9 @@ public final class FavoriteFragment extends Fragment implements KidsTimeHttpRequ
 			// Page 0 replaces the whole model. Later pages are appended to the existing list, and
 			// the newest page's hasNextPage becomes the model's flag.
 			if(pageNumber == 0){
-				pgmPageModel = (ProgramPageModel) KidsTimeGson.convertJson2Model (ProgramPageModel.class, result.resultMap);
+				pgmPageModel = KidsTimeGson.convertJson2Model (ProgramPageModel.class, result.resultMap);
 			}else{
-				ProgramPageModel addPgmPageModel = (ProgramPageModel) KidsTimeGson.convertJson2Model (ProgramPageModel.class, result.resultMap);
+				ProgramPageModel addPgmPageModel = KidsTimeGson.convertJson2Model (ProgramPageModel.class, result.resultMap);
 
 				for(int i=0; i<addPgmPageModel.pgmInfoList.size(); i++){
 					pgmPageModel.pgmInfoList.add(addPgmPageModel.pgmInfoList.get(i));

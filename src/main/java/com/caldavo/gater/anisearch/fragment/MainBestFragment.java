@@ -442,11 +442,11 @@ public final class MainBestFragment extends Fragment implements KidsTimeHttpRequ
         Log.d("DEBUG", result.messageKey + " : " + result.resultMap);
         if (result.messageKey.equals("/kidstime/get_pgm_list_v2.php")) {
             if (pageNumber == 0) {
-                pgmPageModel = (ProgramPageModel) KidsTimeGson.convertJson2Model(ProgramPageModel.class, result.resultMap);
+                pgmPageModel = KidsTimeGson.convertJson2Model(ProgramPageModel.class, result.resultMap);
             } else {
                 // Appending assumes pgmPageModel already holds an earlier page, which holds
                 // because pull-up only raises pageNumber after a response set hasNextPage.
-                ProgramPageModel addPgmPageModel = (ProgramPageModel) KidsTimeGson.convertJson2Model(ProgramPageModel.class, result.resultMap);
+                ProgramPageModel addPgmPageModel = KidsTimeGson.convertJson2Model(ProgramPageModel.class, result.resultMap);
                 for (int i = 0; i < addPgmPageModel.pgmInfoList.size(); i++) {
                     pgmPageModel.pgmInfoList.add(addPgmPageModel.pgmInfoList.get(i));
                 }

@@ -359,10 +359,10 @@ public final class MainCategoryFragment extends Fragment implements KidsTimeHttp
         // before any append.
         if (result.messageKey.equals("/kidstime/get_pgm_list_v2.php")) {
             if (pageNumber == 0) {
-                pgmPageModel = (ProgramPageModel) KidsTimeGson.convertJson2Model( ProgramPageModel.class, result.resultMap);
+                pgmPageModel = KidsTimeGson.convertJson2Model( ProgramPageModel.class, result.resultMap);
                 
             } else {
-                ProgramPageModel addPgmPageModel = (ProgramPageModel) KidsTimeGson.convertJson2Model( ProgramPageModel.class, result.resultMap);
+                ProgramPageModel addPgmPageModel = KidsTimeGson.convertJson2Model( ProgramPageModel.class, result.resultMap);
                 for (int i=0; i<addPgmPageModel.pgmInfoList.size(); i++) {
                     pgmPageModel.pgmInfoList.add(addPgmPageModel.pgmInfoList.get(i));
                 }
