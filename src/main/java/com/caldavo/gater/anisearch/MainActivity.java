@@ -212,7 +212,7 @@ public class MainActivity extends FragmentActivity implements KidsTimeHttpReques
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Prefs must be read before initLayout and initActionbar, which both read the app mode
 		// from them.
-		prefs = getSharedPreferences("kidstime_pref_name", 0);
+		prefs = getSharedPreferences("kidstime_pref_name", Context.MODE_PRIVATE);
 		memberId = prefs.getInt("kidstime_member_id", -1);
 		interstitialTime = prefs.getInt("kidstime_interstitial_time", 30);
 		interstitialOpt = prefs.getString("kidstime_interstitial_opt", "1");

@@ -123,7 +123,7 @@ public class SplashActivity extends Activity implements KidsTimeHttpRequest.IKid
         
 
         //  Marshmallow 이상이면 권한 체크 필요
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                     && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
                 requestLogin(); //권한간단 통과

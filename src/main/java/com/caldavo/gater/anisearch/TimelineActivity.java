@@ -158,7 +158,7 @@ OnInitializedListener
 
 		setContentView(R.layout.activity_timeline);
 
-		prefs = getSharedPreferences("kidstime_pref_name", 0);
+		prefs = getSharedPreferences("kidstime_pref_name", Context.MODE_PRIVATE);
 		pgmName = getIntent().getStringExtra("PGM_NAME");
 		pgmMenuId = getIntent().getStringExtra("pgmMenuId");
 		vodMenuId = pgmMenuId;
@@ -175,7 +175,7 @@ OnInitializedListener
 		tnkOption = prefs.getString("kidstime_tnk_option", "1");
 		fbOption = prefs.getString("kidstime_fb_option", "1");
 		youtubeViewOption = prefs.getString("kidstime_youtubeview_option", "N");
-		orderOption = prefs.getString("kidstime_order_opt/" + pgmMenuId, "episode");
+		orderOption = prefs.getString("kidstime_order_opt/" + pgmMenuId, ORDER_STRING_EPISODE);
 		pageOption = prefs.getInt("kidstime_page_opt/" + pgmMenuId, 0);
 
 		Log.d("KIDSTIME_DEBUG", "vodMenuId:" + vodMenuId);
@@ -304,7 +304,7 @@ OnInitializedListener
 
 			if (youtubeViewOption != null && youtubeViewOption.equals("Y") && this.youTubeView != null)
 			{
-				if (android.os.Build.VERSION.SDK_INT < 21)
+				if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP)
 				{
 					youTubeView.removeAllViews();
 				}
@@ -971,7 +971,7 @@ OnInitializedListener
 						// is below 21. onSaveInstanceState and the catch below use the same rule.
 						if (youtubeViewOption != null && youtubeViewOption.equals("Y") && youTubeView != null)
 						{
-							if (android.os.Build.VERSION.SDK_INT < 21)
+							if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP)
 							{
 								youTubeView.removeAllViews();
 							}
@@ -1068,7 +1068,7 @@ OnInitializedListener
 					Log.d("KIDSTIME_DEBUG", ex.getMessage() + ex.getStackTrace().toString());
 					if (youtubeViewOption != null && youtubeViewOption.equals("Y") && youTubeView != null)
 					{
-						if (android.os.Build.VERSION.SDK_INT < 21)
+						if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP)
 						{
 							youTubeView.removeAllViews();
 						}

@@ -187,7 +187,7 @@ public class WebInterstitialActivity extends Activity implements OnClickListener
         mWebView.getSettings().setLoadsImagesAutomatically(true);
         mWebView.getSettings().setSupportZoom(true);
         mWebView.getSettings().setBuiltInZoomControls(true);
-        if(Build.VERSION.SDK_INT > 11){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
         	mWebView.getSettings().setDisplayZoomControls(false);
         }
         mWebView.getSettings().setLoadWithOverviewMode(true);
@@ -246,7 +246,7 @@ public class WebInterstitialActivity extends Activity implements OnClickListener
 	private static void restrictToBrowsable(Intent intent) {
 		intent.addCategory(Intent.CATEGORY_BROWSABLE);
 		intent.setComponent(null);
-		if (Build.VERSION.SDK_INT >= 15) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			intent.setSelector(null);
 		}
 	}

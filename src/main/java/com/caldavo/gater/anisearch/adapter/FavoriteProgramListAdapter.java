@@ -32,7 +32,7 @@ public class FavoriteProgramListAdapter extends BaseAdapter implements View.OnCl
 	public FavoriteProgramListAdapter(Context context){
 		this.baseContext = context;
 		mInflater = (LayoutInflater)baseContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		prefs = baseContext.getSharedPreferences("kidstime_pref_name", 0);
+		prefs = baseContext.getSharedPreferences("kidstime_pref_name", Context.MODE_PRIVATE);
 	}
 	
 	/**

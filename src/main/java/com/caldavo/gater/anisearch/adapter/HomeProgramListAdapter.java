@@ -33,7 +33,7 @@ public class HomeProgramListAdapter extends BaseAdapter implements View.OnClickL
 	public HomeProgramListAdapter(Context context){
 		this.baseContext = context;
 		mInflater = (LayoutInflater)baseContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		prefs = baseContext.getSharedPreferences("kidstime_pref_name", 0);
+		prefs = baseContext.getSharedPreferences("kidstime_pref_name", Context.MODE_PRIVATE);
 	}
 	
 	public void setData(List<ProgramPageModel.PgmInfoClass> adapterVo){

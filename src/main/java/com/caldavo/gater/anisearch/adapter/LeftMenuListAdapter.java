@@ -36,7 +36,7 @@ public class LeftMenuListAdapter extends BaseAdapter implements View.OnClickList
 	public LeftMenuListAdapter(Context context){
 		this.baseContext = context;
 		mInflater = (LayoutInflater)baseContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		prefs = baseContext.getSharedPreferences("kidstime_pref_name", 0);
+		prefs = baseContext.getSharedPreferences("kidstime_pref_name", Context.MODE_PRIVATE);
 		// Starts with an empty list, so getCount, addData and removeAll work before setData.
 		leftMenuLinkList = new ArrayList<ProgramPageModel.LeftMenuClass>();
 	}

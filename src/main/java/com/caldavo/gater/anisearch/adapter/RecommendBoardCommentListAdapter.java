@@ -40,7 +40,7 @@ public class RecommendBoardCommentListAdapter extends BaseAdapter implements Vie
 	public RecommendBoardCommentListAdapter(Context context) {
 		this.baseContext = context;
 		this.mInflater = (LayoutInflater) baseContext.getSystemService(baseContext.LAYOUT_INFLATER_SERVICE);
-		prefs = context.getSharedPreferences("kidstime_pref_name", 0);
+		prefs = context.getSharedPreferences("kidstime_pref_name", Context.MODE_PRIVATE);
 		memberId = prefs.getInt("kidstime_member_id", -1);
 	}
 

@@ -41,7 +41,7 @@ public class RecommendBoardListAdapter extends BaseAdapter implements View.OnCli
 		this.baseContext = context;
 		this.mInflater = (LayoutInflater) baseContext.getSystemService(baseContext.LAYOUT_INFLATER_SERVICE);
 		
-		prefs = this.baseContext.getSharedPreferences("kidstime_pref_name", 0);
+		prefs = this.baseContext.getSharedPreferences("kidstime_pref_name", Context.MODE_PRIVATE);
 	}
 
 	public void setData(List<BoardPageModel.DocumentClass> adapterVo) {

@@ -34,7 +34,7 @@ public class RecommendSearchProgramListAdapter extends BaseAdapter implements Vi
 		
 		// The preferences are kept so each row can read the image display setting when it is
 		// bound.
-		prefs = this.baseContext.getSharedPreferences("kidstime_pref_name", 0);
+		prefs = this.baseContext.getSharedPreferences("kidstime_pref_name", Context.MODE_PRIVATE);
 	}
 
 	public void setData(List<ProgramPageModel.PgmInfoClass> adapterVo) {

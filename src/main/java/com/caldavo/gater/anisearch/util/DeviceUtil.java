@@ -299,7 +299,7 @@ public abstract class DeviceUtil {
                     e.printStackTrace();
                 }
                 // Unreadable EXIF counts as normal orientation.
-                int exifOrientation = exif == null ? ExifInterface.ORIENTATION_NORMAL : exif.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
+                int exifOrientation = exif == null ? ExifInterface.ORIENTATION_NORMAL : exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
                 int exifDegree = exifOrientationToDegrees(exifOrientation);
 
