@@ -259,11 +259,11 @@ public class RecommendBoardDetailActivity extends Activity implements KidsTimeHt
 	
 	public void requestDocumentVote()
 	{
-		KidsTimeHttpRequest deleteCommnentRequest = new KidsTimeHttpRequest("/kidstime/vote_document.php");
-		deleteCommnentRequest.setUrl(APIConstants.getRequestApiUrl("/kidstime/vote_document.php"));
-		deleteCommnentRequest.addParam("mbrId", memberId);
-		deleteCommnentRequest.addParam("docSrl", docSrl);
-		deleteCommnentRequest.requestHttp(this);
+		KidsTimeHttpRequest voteRequest = new KidsTimeHttpRequest("/kidstime/vote_document.php");
+		voteRequest.setUrl(APIConstants.getRequestApiUrl("/kidstime/vote_document.php"));
+		voteRequest.addParam("mbrId", memberId);
+		voteRequest.addParam("docSrl", docSrl);
+		voteRequest.requestHttp(this);
 	}
 	
 	private void initActionbar()
@@ -502,10 +502,10 @@ public class RecommendBoardDetailActivity extends Activity implements KidsTimeHt
 			switch(v.getId()){
 			case R.id.commentSubmitButton:
 			{
-				String searchKeyword = commentEditText.getText().toString();
+				String commentText = commentEditText.getText().toString();
 				// More than one character is required, matching the "two or more characters"
 				// toast.
-				if(searchKeyword.length() > 1)
+				if(commentText.length() > 1)
 				{
 					setLoadingState(true);
 					requestCommentRegist();
@@ -554,13 +554,13 @@ public class RecommendBoardDetailActivity extends Activity implements KidsTimeHt
 		}
 		@Override
 		public void rightButtonClicked() {
-			Intent recommendBoardDetailIntent = new Intent(getApplicationContext(), RecommendBoardModifyActivity.class);
-			recommendBoardDetailIntent.putExtra("title", title);
-			recommendBoardDetailIntent.putExtra("pgmMenuId", pgmMenuId);
-			recommendBoardDetailIntent.putExtra("docSrl", docSrl);
+			Intent modifyIntent = new Intent(getApplicationContext(), RecommendBoardModifyActivity.class);
+			modifyIntent.putExtra("title", title);
+			modifyIntent.putExtra("pgmMenuId", pgmMenuId);
+			modifyIntent.putExtra("docSrl", docSrl);
 			// Request code 5008 is matched in onActivityResult. A successful edit closes this
 			// screen as well.
-			startActivityForResult(recommendBoardDetailIntent, 5008);
+			startActivityForResult(modifyIntent, 5008);
 		}
 
 		@Override

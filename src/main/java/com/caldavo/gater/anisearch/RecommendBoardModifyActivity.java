@@ -469,10 +469,10 @@ public class RecommendBoardModifyActivity extends Activity implements KidsTimeHt
 				if (searchText.length() > 1) {
 					setLoadingState(true);
 
-					Intent recommendSearchResultActivity = new Intent(getApplicationContext(), RecommendSearchResultActivity.class);
-					recommendSearchResultActivity.putExtra("pgm_search_keyword_value", searchText);
+					Intent searchResultIntent = new Intent(getApplicationContext(), RecommendSearchResultActivity.class);
+					searchResultIntent.putExtra("pgm_search_keyword_value", searchText);
 					// Request code 5001 is checked in onActivityResult.
-					startActivityForResult(recommendSearchResultActivity, 5001);
+					startActivityForResult(searchResultIntent, 5001);
 
 					setLoadingState(false);
 
@@ -518,11 +518,11 @@ public class RecommendBoardModifyActivity extends Activity implements KidsTimeHt
 		// 5001 must match the request code used when the search result screen is started.
 		if (requestCode == 5001) {
 			if (resultCode == Activity.RESULT_OK) {
-				// This local name shadows the field. The picked id is used only for the header
-				// request, and the field is set later by refreshLayout from that response.
-				String selectPgmMenuId = data.getStringExtra("pgmMenuId");
+				// The picked id is used only for the header request, and the field is set later by
+				// refreshLayout from that response.
+				String pickedPgmMenuId = data.getStringExtra("pgmMenuId");
 				setLoadingState(true);
-				requestSearchToonHeader(selectPgmMenuId);
+				requestSearchToonHeader(pickedPgmMenuId);
 			}
 		}
 	}

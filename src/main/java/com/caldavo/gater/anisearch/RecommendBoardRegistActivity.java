@@ -213,48 +213,48 @@ public class RecommendBoardRegistActivity extends Activity implements
 
 	public void requestRegistDocument() {
 
-		KidsTimeHttpRequest document = new KidsTimeHttpRequest(
+		KidsTimeHttpRequest request = new KidsTimeHttpRequest(
 				"/kidstime/regist_recommend_board.php");
 
-		document.setUrl(APIConstants
+		request.setUrl(APIConstants
 				.getRequestApiUrl("/kidstime/regist_recommend_board.php"));
 
-		document.addParam("mbrId", memberId);
-		document.addParam("title", recommendBoardTitleInputEdit.getText()
+		request.addParam("mbrId", memberId);
+		request.addParam("title", recommendBoardTitleInputEdit.getText()
 				.toString());
-		document.addParam("content",
+		request.addParam("content",
 				recommendBoardContentsInputEdit.getText().toString());
-		document.addParam("packageName", getPackageName());
+		request.addParam("packageName", getPackageName());
 		// The program id is sent only when it is longer than one character, so a one-character id
 		// is silently dropped. The same rule applies to the link URL below.
 		if (selectPgmMenuId != null && selectPgmMenuId.length() > 1) {
-			document.addParam("pgmMenuId", selectPgmMenuId);
+			request.addParam("pgmMenuId", selectPgmMenuId);
 		}
 		if (recommendBoardLinkurlInputEdit.getText().toString() != null
 				&& recommendBoardLinkurlInputEdit.getText().toString().length() > 1) {
-			document.addParam("linkUrl", recommendBoardLinkurlInputEdit
+			request.addParam("linkUrl", recommendBoardLinkurlInputEdit
 					.getText().toString());
 		}
 
-		document.addParam("appVersionCode", DeviceUtil.getAppVersion(getApplication()));
+		request.addParam("appVersionCode", DeviceUtil.getAppVersion(getApplication()));
 
-		document.requestHttp(this);
+		request.requestHttp(this);
 	}
 
 	public void requestSearchToonHeader(String pgmMenuId) {
 
-		KidsTimeHttpRequest document = new KidsTimeHttpRequest(
+		KidsTimeHttpRequest request = new KidsTimeHttpRequest(
 				"/kidstime/get_recommend_board_search_pgm.php");
 
-		document.setUrl(APIConstants
+		request.setUrl(APIConstants
 				.getRequestApiUrl("/kidstime/get_recommend_board_search_pgm.php"));
 
-		document.addParam("mbrId", memberId);
-		document.addParam("pgmMenuId", pgmMenuId);
+		request.addParam("mbrId", memberId);
+		request.addParam("pgmMenuId", pgmMenuId);
 		// Only page 0 is requested, because refreshLayout reads just the first document.
-		document.addParam("pageNumber", 0);
+		request.addParam("pageNumber", 0);
 
-		document.requestHttp(this);
+		request.requestHttp(this);
 	}
 
 	private void initActionbar() {
@@ -434,12 +434,12 @@ public class RecommendBoardRegistActivity extends Activity implements
 				// shows a toast. The IME search action goes through this same check.
 				if (searchKeyword.length() > 1) {
 					setLoadingState(true);
-					Intent recommandResult = new Intent(
+					Intent searchResultIntent = new Intent(
 							getApplicationContext(),
 							RecommendSearchResultActivity.class);
-					recommandResult.putExtra("pgm_search_keyword_value",
+					searchResultIntent.putExtra("pgm_search_keyword_value",
 							searchKeyword);
-					startActivityForResult(recommandResult,
+					startActivityForResult(searchResultIntent,
 							REQUEST_CODE_RECOMMEND_SEARCH_RESULT);
 					// startActivityForResult returns immediately, so the loading state is cleared
 					// right after the search screen is launched rather than when it returns.
