@@ -24,7 +24,7 @@ import java.util.List;
  * 인기동영상 리스트를 담당하는 Adapter
  */
 public class BestProgramListAdapter extends BaseAdapter implements OnClickListener {
-	public List<ProgramPageModel.PgmInfoClass> favoritePgmList;
+	public List<ProgramPageModel.PgmInfoClass> bestPgmList;
 	public LayoutInflater mInflater;
 	public Context baseContext;
 	private SharedPreferences prefs;
@@ -37,15 +37,15 @@ public class BestProgramListAdapter extends BaseAdapter implements OnClickListen
 	}
 
 	public void setData(List<ProgramPageModel.PgmInfoClass> adapterVo) {
-		this.favoritePgmList = adapterVo;
+		this.bestPgmList = adapterVo;
 	}
 
 	public void addData(ProgramPageModel.PgmInfoClass modelData) {
-		this.favoritePgmList.add(modelData);
+		this.bestPgmList.add(modelData);
 	}
 
 	public void removeAll() {
-		this.favoritePgmList.clear();
+		this.bestPgmList.clear();
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class BestProgramListAdapter extends BaseAdapter implements OnClickListen
 	}
 
 	private void makeProgramView(int position, View convertView) {
-		ProgramPageModel.PgmInfoClass pgmInfo = favoritePgmList.get(position);
+		ProgramPageModel.PgmInfoClass pgmInfo = bestPgmList.get(position);
 		String imageActive = prefs.getString("kidstime_image_active", "N");
 		if(imageActive.equalsIgnoreCase("N")){
 			pgmInfo.apndImgUrl = "";
@@ -109,12 +109,12 @@ public class BestProgramListAdapter extends BaseAdapter implements OnClickListen
 
 	@Override
 	public int getCount() {
-		return favoritePgmList == null ? 0 : favoritePgmList.size();
+		return bestPgmList == null ? 0 : bestPgmList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return favoritePgmList == null ? null : favoritePgmList.get(position);
+		return bestPgmList == null ? null : bestPgmList.get(position);
 	}
 
 	@Override
@@ -131,15 +131,15 @@ public class BestProgramListAdapter extends BaseAdapter implements OnClickListen
 					int position = (int) v.getTag();
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					// Encoded as in HomeProgramListAdapter, so "&", "#" and "+" in a name stay in q.
-					String pgmName = Uri.encode(favoritePgmList.get(position).pgmNm + " 애니", " ").replaceAll(" ", "+");
+					String pgmName = Uri.encode(bestPgmList.get(position).pgmNm + " 애니", " ").replaceAll(" ", "+");
 					String url = "https://www.google.co.kr/search?newwindow=1&site=&source=hp&q=" + pgmName + "&oq=" + pgmName;
 					intent.setData(Uri.parse(url));
 					baseContext.startActivity(intent);
 				}else{
 					int position = (int) v.getTag();
 					Intent intent = new Intent(baseContext, TimelineActivity.class);
-					intent.putExtra("pgmMenuId", favoritePgmList.get(position).pgmMenuId);
-					intent.putExtra("PGM_NAME", favoritePgmList.get(position).pgmNm);
+					intent.putExtra("pgmMenuId", bestPgmList.get(position).pgmMenuId);
+					intent.putExtra("PGM_NAME", bestPgmList.get(position).pgmNm);
 					baseContext.startActivity(intent);
 				}
 			}

@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class HomeProgramListAdapter extends BaseAdapter implements View.OnClickListener  {
 	
-	public List<ProgramPageModel.PgmInfoClass>  categoryPgmList;
+	public List<ProgramPageModel.PgmInfoClass>  homePgmList;
 	private SharedPreferences prefs;
 	public Context baseContext;
 	public LayoutInflater mInflater;
@@ -37,15 +37,15 @@ public class HomeProgramListAdapter extends BaseAdapter implements View.OnClickL
 	}
 	
 	public void setData(List<ProgramPageModel.PgmInfoClass> adapterVo){
-		categoryPgmList = adapterVo;
+		homePgmList = adapterVo;
 	}
 	
 	public void addData(ProgramPageModel.PgmInfoClass modelData){
-		categoryPgmList.add(modelData);
+		homePgmList.add(modelData);
 	}
 
 	public void removeAll(){
-		categoryPgmList.clear();
+		homePgmList.clear();
 	}
 	
 	@Override
@@ -63,7 +63,7 @@ public class HomeProgramListAdapter extends BaseAdapter implements View.OnClickL
 	}
 	
 	private void makeProgramView(int position, View convertView){
-		ProgramPageModel.PgmInfoClass pgmInfo = categoryPgmList.get(position);
+		ProgramPageModel.PgmInfoClass pgmInfo = homePgmList.get(position);
 		FrameLayout favoritePgmCellLayout = (FrameLayout) convertView.findViewById(R.id.favoritePgmCellLayout);
 		favoritePgmCellLayout.setOnClickListener(this);
 		favoritePgmCellLayout.setTag(position);
@@ -124,12 +124,12 @@ public class HomeProgramListAdapter extends BaseAdapter implements View.OnClickL
 	
 	@Override
 	public int getCount() {
-		return categoryPgmList == null ? 0 : categoryPgmList.size();
+		return homePgmList == null ? 0 : homePgmList.size();
 	}
 
 	@Override
 	public Object getItem(int position) { 
-		return categoryPgmList == null ? null : categoryPgmList.get(position);
+		return homePgmList == null ? null : homePgmList.get(position);
 	}
 
 	@Override
@@ -153,7 +153,7 @@ public class HomeProgramListAdapter extends BaseAdapter implements View.OnClickL
 				// Example: "Foo Bar" becomes "Foo Bar 애니". Uri.encode keeps spaces because " " is
 				// passed as allowed, then each space becomes "+". The result is "Foo+Bar+"
 				// followed by the percent-encoded UTF-8 of the suffix.
-				String AniCaption = categoryPgmList.get(position).pgmNm + " 애니";
+				String AniCaption = homePgmList.get(position).pgmNm + " 애니";
 				// 띄어쓰기를 공백처리
 				AniCaption = Uri.encode(AniCaption, " ").replaceAll(" ", "+");
 				
@@ -167,8 +167,8 @@ public class HomeProgramListAdapter extends BaseAdapter implements View.OnClickL
 			else {
 				int position = (Integer)v.getTag();
 				Intent intent = new Intent(baseContext, TimelineActivity.class);
-				intent.putExtra("pgmMenuId", categoryPgmList.get(position).pgmMenuId);
-				intent.putExtra("PGM_NAME", categoryPgmList.get(position).pgmNm);
+				intent.putExtra("pgmMenuId", homePgmList.get(position).pgmMenuId);
+				intent.putExtra("PGM_NAME", homePgmList.get(position).pgmNm);
 				baseContext.startActivity(intent);
 			}
 			// end

@@ -26,7 +26,7 @@ public class RecommendSearchProgramListAdapter extends BaseAdapter implements Vi
 
 	public LayoutInflater mInflater;
 	public Context baseContext;
-	public List<ProgramPageModel.PgmInfoClass> favoritePgmList;
+	public List<ProgramPageModel.PgmInfoClass> searchPgmList;
 
 	public RecommendSearchProgramListAdapter(Context context) {
 		this.baseContext = context;
@@ -38,15 +38,15 @@ public class RecommendSearchProgramListAdapter extends BaseAdapter implements Vi
 	}
 
 	public void setData(List<ProgramPageModel.PgmInfoClass> adapterVo) {
-		this.favoritePgmList = adapterVo;
+		this.searchPgmList = adapterVo;
 	}
 	
 	public void addData(ProgramPageModel.PgmInfoClass modelData) {
-		favoritePgmList.add(modelData);
+		searchPgmList.add(modelData);
 	}
 
 	public void removeAll() {
-		favoritePgmList.clear();
+		searchPgmList.clear();
 	}
 	
 	@Override
@@ -56,12 +56,12 @@ public class RecommendSearchProgramListAdapter extends BaseAdapter implements Vi
 
 	@Override
 	public int getCount() {
-		return (null == favoritePgmList) ? 0 : favoritePgmList.size();
+		return (null == searchPgmList) ? 0 : searchPgmList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return ( null == favoritePgmList ) ? null : favoritePgmList.get(position);
+		return ( null == searchPgmList ) ? null : searchPgmList.get(position);
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class RecommendSearchProgramListAdapter extends BaseAdapter implements Vi
 	}
 
 	private void makeProgramView(int position, View convertView) {
-		ProgramPageModel.PgmInfoClass pgmInfo = favoritePgmList.get(position);
+		ProgramPageModel.PgmInfoClass pgmInfo = searchPgmList.get(position);
 		
 		FrameLayout favoritePgmCellLayout = (FrameLayout)convertView.findViewById(R.id.favoritePgmCellLayout);
 		favoritePgmCellLayout.setTag(position);

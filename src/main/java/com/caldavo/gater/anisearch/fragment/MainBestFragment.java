@@ -57,7 +57,7 @@ public final class MainBestFragment extends Fragment implements KidsTimeHttpRequ
     private TextView day_end;
 
     private SharedPreferences prefs;
-    private BestProgramListAdapter programGridAdapter;
+    private BestProgramListAdapter bestProgramListAdapter;
     private int memberId;
     /**
      * Zero-based page index; 0 marks a fresh list, so success replaces the model and refreshLayout
@@ -137,7 +137,7 @@ public final class MainBestFragment extends Fragment implements KidsTimeHttpRequ
         loadingLayout = (LinearLayout) convertView.findViewById(R.id.loadingLayout);
         loadingImage = (ImageView) convertView.findViewById(R.id.loadingImage);
         bestPgmGridView = (PullToRefreshGridView) convertView.findViewById(R.id.bestPgmGridView);
-        programGridAdapter = new BestProgramListAdapter(getActivity());
+        bestProgramListAdapter = new BestProgramListAdapter(getActivity());
         bestPgmGridView.setOnRefreshListener(pullListener);
         // 소트 조건
         sortCondition_best = (TextView) convertView.findViewById(R.id.sortContition_best);
@@ -248,13 +248,13 @@ public final class MainBestFragment extends Fragment implements KidsTimeHttpRequ
     private void refreshLayout() {
         hasNextPage = pgmPageModel.hasNextPage;
         setLoadingState(false);
-        programGridAdapter.setData(pgmPageModel.pgmInfoList);
+        bestProgramListAdapter.setData(pgmPageModel.pgmInfoList);
         // Page 0 attaches the adapter again, which redraws the grid from the top; later pages keep
         // the grid and scroll to the first new item.
         if (pageNumber == 0) {
-            bestPgmGridView.setAdapter(programGridAdapter);
+            bestPgmGridView.setAdapter(bestProgramListAdapter);
         } else {
-            programGridAdapter.notifyDataSetChanged();
+            bestProgramListAdapter.notifyDataSetChanged();
             bestPgmGridView.getRefreshableView().smoothScrollToPosition(prevSelectedPosition);
         }
         // Ends the pull indicator for both pull-down and pull-up results.
@@ -318,7 +318,7 @@ public final class MainBestFragment extends Fragment implements KidsTimeHttpRequ
                 CompUtil.showToast(getActivity(), getActivity().getString(R.string.pullup_has_nopage));
             } else {
                 // With 20 items shown this is 20, the index of the first item of the next page.
-                prevSelectedPosition = programGridAdapter.getCount();
+                prevSelectedPosition = bestProgramListAdapter.getCount();
                 pageNumber = pageNumber + 1;
                 requestProgram();
             }
