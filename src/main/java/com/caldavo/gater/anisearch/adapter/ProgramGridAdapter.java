@@ -52,11 +52,11 @@ public class ProgramGridAdapter extends KidsTimeBaseAdapter<ProgramPageModel.Pgm
         mInflater = LayoutInflater.from(context);
     }
 
-    public ProgramGridAdapter(Context context, List<ProgramPageModel.PgmInfoClass> postList) {
+    public ProgramGridAdapter(Context context, List<ProgramPageModel.PgmInfoClass> pgmList) {
         super(context);
         mContext = context;
         mInflater = LayoutInflater.from(context);
-        mProgramList = postList;
+        mProgramList = pgmList;
     }
 
     /**
@@ -74,7 +74,7 @@ public class ProgramGridAdapter extends KidsTimeBaseAdapter<ProgramPageModel.Pgm
         return mProgramList.get(position);
     }
 
-    public long getItemId(int itemId) {
+    public long getItemId(int position) {
         return 0;
     }
 

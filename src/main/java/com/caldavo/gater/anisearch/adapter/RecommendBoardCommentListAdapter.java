@@ -91,7 +91,7 @@ public class RecommendBoardCommentListAdapter extends BaseAdapter implements Vie
 	}
 
 	private void makeProgramView(int position, View convertView) {
-		BoardPageModel.CommentClass docInfo = commentList.get(position);
+		BoardPageModel.CommentClass commentInfo = commentList.get(position);
 		
 		FrameLayout commentCellLayout = (FrameLayout)convertView.findViewById(R.id.commentCellLayout);
 		commentCellLayout.setOnClickListener(this);
@@ -109,15 +109,15 @@ public class RecommendBoardCommentListAdapter extends BaseAdapter implements Vie
 
 		///////////////////////////////////////////////////////////////////////
 		// 작성자 설정
-		writerText.setText(docInfo.userNick);
+		writerText.setText(commentInfo.userNick);
 
 		// The delete icon shows only when the comment's userSrl, parsed as an int, equals the
 		// stored member id. userSrl must be a decimal integer string or parseInt throws.
-		contentText.setText(docInfo.content);
+		contentText.setText(commentInfo.content);
 		
 		///////////////////////////////////////////////////////////////////////
 		// 삭제버튼 설정
-		if( Integer.parseInt(docInfo.userSrl) == memberId ) {
+		if( Integer.parseInt(commentInfo.userSrl) == memberId ) {
 			commentDeleteImageView.setVisibility(View.VISIBLE);;
 		}
 		else {
@@ -130,7 +130,7 @@ public class RecommendBoardCommentListAdapter extends BaseAdapter implements Vie
 		// as just posted.
 		Date regDate = new Date();
         try {
-			regDate = sdf.parse(docInfo.regdate);
+			regDate = sdf.parse(commentInfo.regdate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -134,10 +134,10 @@ public class RecommendBoardListAdapter extends BaseAdapter implements View.OnCli
         uploadDayText.setText(CompUtil.calculateTime(regDate));
         
         // This takes characters 2–8 of a 14-digit yyyyMMddHHmmss string: the two-digit year, month
-        // and day. The result matches the yyMMdd pattern of curDate. regdate shorter than 8
+        // and day. The result matches the yyMMdd pattern of dayFormat. regdate shorter than 8
         // characters throws StringIndexOutOfBoundsException.
         String uploadDay = docInfo.regdate.substring(2, 4) + docInfo.regdate.substring(4, 6) + docInfo.regdate.substring(6, 8);
-        SimpleDateFormat curDate = new SimpleDateFormat ("yyMMdd");
+        SimpleDateFormat dayFormat = new SimpleDateFormat ("yyMMdd");
         
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DATE, -1);
@@ -164,7 +164,7 @@ public class RecommendBoardListAdapter extends BaseAdapter implements View.OnCli
 			docTitleText.setTextColor(baseContext.getResources().getColor(R.color.color_434141));
 			
 			// 오늘 등록된 게시물은 NEW 표시
-			if( uploadDay.replace(".", "").equals(curDate.format(new Date(System.currentTimeMillis()))) ) {
+			if( uploadDay.replace(".", "").equals(dayFormat.format(new Date(System.currentTimeMillis()))) ) {
 				// NEW uses 11sp while the notice label uses 12sp. Both branches set the size
 				// because the TextView is shared across recycled rows.
 				newAlarmText.setTextSize(11);
