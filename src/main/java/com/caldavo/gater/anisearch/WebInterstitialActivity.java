@@ -52,9 +52,9 @@ public class WebInterstitialActivity extends Activity implements OnClickListener
 			return id;
 		}
 
-		public Builder setLoadUrl(String extra) {
+		public Builder setLoadUrl(String loadUrl) {
 			PopupInfo info = popupInfoMap.get(this.id);
-			info.loadUrl = extra;
+			info.loadUrl = loadUrl;
 			return this;
 		}
 
@@ -262,8 +262,8 @@ public class WebInterstitialActivity extends Activity implements OnClickListener
 					Intent intent = Intent.parseUri(urlNewString, Intent.URI_INTENT_SCHEME);
 					restrictToBrowsable(intent);
 					
-					Intent existPackage = popupInfo.mContext.getPackageManager().getLaunchIntentForPackage(intent.getPackage());
-					if (existPackage != null) {
+					Intent launchIntent = popupInfo.mContext.getPackageManager().getLaunchIntentForPackage(intent.getPackage());
+					if (launchIntent != null) {
 						WebInterstitialActivity.this.startActivity(intent);
 						
 					} else {

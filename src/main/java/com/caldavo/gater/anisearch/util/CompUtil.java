@@ -90,7 +90,7 @@ public class CompUtil {
 	 * Returns a color resource ID, not a resolved color value. NONE and any unknown code get the
 	 * same color, and PGM_TYPE_DEFAULT is also 0, so it lands on the NONE case.
 	 */
-	public static int setPgmBgRes(int pgmCttsTpcd){
+	public static int getPgmBgRes(int pgmCttsTpcd){
 		int bgRes = 0;
 		
 		switch (pgmCttsTpcd) {

@@ -225,18 +225,18 @@ public abstract class DeviceUtil {
         int resizedWidth;
         int resizedHeight;
 
-        float temp;
+        float scaleFactor;
 
         // Only one limit is applied and the aspect ratio is kept. Landscape images take the height
         // limit, and portrait or square ones take the width limit. Example: 1000x500 with a 200 px
         // height limit gives a factor of 0.4 and a 400x200 result. Smaller images are scaled up.
         if (originWidth > originHeight) {
-            temp = (float) maxHeight_px / (float) originHeight;
-            resizedWidth = (int) (originWidth * temp);
+            scaleFactor = (float) maxHeight_px / (float) originHeight;
+            resizedWidth = (int) (originWidth * scaleFactor);
             resizedHeight = maxHeight_px;
         } else {
-            temp = (float) maxWidth_px / (float) originWidth;
-            resizedHeight = (int) (originHeight * temp);
+            scaleFactor = (float) maxWidth_px / (float) originWidth;
+            resizedHeight = (int) (originHeight * scaleFactor);
             resizedWidth = maxWidth_px;
         }
 

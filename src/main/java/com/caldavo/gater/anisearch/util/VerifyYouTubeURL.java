@@ -112,9 +112,9 @@ public class VerifyYouTubeURL extends AsyncTask<String, Integer, Integer> {
 					// keep its previous value.
 					video_ID = strVideo_ID;
 					
-					JSONArray jsonitems = jsonObject.getJSONArray("items");
-					JSONObject jsonItems = (JSONObject)jsonitems.get(0);
-					JSONObject jsonstatus = jsonItems.getJSONObject("status");
+					JSONArray items = jsonObject.getJSONArray("items");
+					JSONObject firstItem = (JSONObject)items.get(0);
+					JSONObject jsonstatus = firstItem.getJSONObject("status");
 					String strprivacyStatus = jsonstatus.getString("privacyStatus");  // public  유튜브에서 공개됨 , unlisted  공개가 아님 , 
 					
 					return VERIFY_OK;					
