@@ -108,9 +108,7 @@ public final class FavoriteFragment extends Fragment implements KidsTimeHttpRequ
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View convertView = null;
-
-		convertView = inflater.inflate(R.layout.mainpage_favorite, null);
+		View convertView = inflater.inflate(R.layout.mainpage_favorite, null);
 		mainFavoriteLayout = (FrameLayout)convertView.findViewById(R.id.mainFavoriteLayout);
 		emptyLayout = (LinearLayout)convertView.findViewById(R.id.emptyLayout);
 		refreshImage = (ImageView)convertView.findViewById(R.id.refreshImage);

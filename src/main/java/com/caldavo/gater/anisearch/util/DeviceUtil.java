@@ -240,8 +240,7 @@ public abstract class DeviceUtil {
             resizedWidth = maxWidth_px;
         }
 
-        Bitmap scaledBitmep = Bitmap.createScaledBitmap(bitmap, resizedWidth, resizedHeight, true);
-        return scaledBitmep;
+        return Bitmap.createScaledBitmap(bitmap, resizedWidth, resizedHeight, true);
     }
 
     public static Bitmap getOptimalBitmapFile(Context context, String sourceFilePath, boolean isRotate) {
@@ -390,7 +389,6 @@ public abstract class DeviceUtil {
     public static int dpToPx(Context context, int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // The result is truncated: at density 1.5, 15 dp is 22.5 and becomes 22.
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
     }
 }

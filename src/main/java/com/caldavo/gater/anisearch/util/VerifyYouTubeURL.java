@@ -170,8 +170,7 @@ public class VerifyYouTubeURL extends AsyncTask<String, Integer, Integer> {
 			http.setDoOutput(false);
 			http.setRequestMethod("GET");
 
-			InputStreamReader tmp = new InputStreamReader(http.getInputStream(), "UTF-8");
-			BufferedReader reader = new BufferedReader(tmp);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(http.getInputStream(), "UTF-8"));
 			StringBuilder rBuffer = new StringBuilder(200000);
 			String str = null;
 			while ((str = reader.readLine()) != null) {
