@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -113,7 +114,7 @@ public abstract class AppTestSupport {
 
 	/** Stores what a login would have stored, for screens opened after the splash. */
 	public static void loggedIn(int memberId, String mode) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("kidstime_pref_name", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("kidstime_pref_name", Context.MODE_PRIVATE).edit()
 				.putInt("kidstime_member_id", memberId).putString("kidstime_app_mode", mode).commit();
 	}
 

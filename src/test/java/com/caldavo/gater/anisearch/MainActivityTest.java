@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.widget.DrawerLayout;
@@ -33,7 +34,7 @@ public class MainActivityTest extends AppTestSupport {
 	private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 
 	private SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("kidstime_pref_name", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("kidstime_pref_name", Context.MODE_PRIVATE);
 	}
 
 	private MainActivity main(String mode) {
