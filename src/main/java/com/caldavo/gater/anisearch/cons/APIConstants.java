@@ -10,6 +10,9 @@ public class APIConstants {
 
 	public static final String APP_PACKAGE_NAME = "com.caldavo.gater.anisearch";
 
+	/** api.properties, read once for both server settings below. */
+	private static final Properties SETTINGS = loadSettings();
+
 	/** 로그인 응답의 hostName 이 비어 있지 않으면 SplashActivity 가 바꾼다. */
 	public static String SERVER_DOMAIN = setting("kidstime.server.domain");
 	/** 로그인 실패시 한 번 더 시도하는 주소 */
@@ -22,12 +25,16 @@ public class APIConstants {
 		return SERVER_DOMAIN + path;
 	}
 
-	private static String setting(String name) {
+	private static Properties loadSettings() {
 		Properties props = new Properties();
 		try (InputStream in = APIConstants.class.getResourceAsStream("/api.properties")) {
 			props.load(in);
 		} catch (Exception e) {
 		}
-		return System.getProperty(name, props.getProperty(name, ""));
+		return props;
+	}
+
+	private static String setting(String name) {
+		return System.getProperty(name, SETTINGS.getProperty(name, ""));
 	}
 }
