@@ -1,11 +1,12 @@
 package com.caldavo.gater.anisearch.view;
 
 import android.content.Context;
-import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
+
+import com.caldavo.gater.anisearch.util.DeviceUtil;
 
 /**
  * 자체 웹배너. 로그인 때 저장한 배너 주소(kidstime_banner_host_name)의 페이지를 보여준다.
@@ -18,8 +19,7 @@ public class CompWebBannerView extends FrameLayout {
 		super(context);
 		WebView bannerWebView = new WebView(context);
 		bannerWebView.setWebViewClient(new WebViewClient());
-		int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, BANNER_HEIGHT_DP, getResources().getDisplayMetrics());
-		addView(bannerWebView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+		addView(bannerWebView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceUtil.dpToPx(context, BANNER_HEIGHT_DP)));
 		String bannerHostName = context.getSharedPreferences("kidstime_pref_name", Context.MODE_PRIVATE)
 				.getString("kidstime_banner_host_name", "");
 		bannerWebView.loadUrl(bannerHostName);
