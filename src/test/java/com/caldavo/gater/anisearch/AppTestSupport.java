@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -112,9 +113,14 @@ public abstract class AppTestSupport {
 		} while (System.currentTimeMillis() < end);
 	}
 
+	/** The app's preferences. */
+	public static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("kidstime_pref_name", Context.MODE_PRIVATE);
+	}
+
 	/** Stores what a login would have stored, for screens opened after the splash. */
 	public static void loggedIn(int memberId, String mode) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("kidstime_pref_name", Context.MODE_PRIVATE).edit()
+		prefs().edit()
 				.putInt("kidstime_member_id", memberId).putString("kidstime_app_mode", mode).commit();
 	}
 

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -32,10 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest extends AppTestSupport {
 
 	private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-
-	private SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("kidstime_pref_name", Context.MODE_PRIVATE);
-	}
 
 	private MainActivity main(String mode) {
 		loggedIn(2, mode);

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
 import com.caldavo.gater.anisearch.cons.APIConstants;
@@ -34,10 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 public class SplashActivityTest extends AppTestSupport {
 
 	private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-
-	private SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("kidstime_pref_name", Context.MODE_PRIVATE);
-	}
 
 	private SplashActivity start() {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

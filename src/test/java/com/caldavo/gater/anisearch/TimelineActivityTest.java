@@ -10,9 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
@@ -35,10 +33,6 @@ public class TimelineActivityTest extends AppTestSupport {
 
 	static Intent intent(String pgmMenuId) {
 		return new Intent(RuntimeEnvironment.getApplication(), TimelineActivity.class).putExtra("pgmMenuId", pgmMenuId).putExtra("PGM_NAME", "꼬마버스 뚜뚜");
-	}
-
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("kidstime_pref_name", Context.MODE_PRIVATE);
 	}
 
 	private static ListView list(TimelineActivity a) {
